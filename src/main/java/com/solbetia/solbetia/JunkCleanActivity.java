@@ -1,0 +1,337 @@
+package com.solbetia.solbetia;
+
+import ListAdapters.BackupApsExpandableListAdapter;
+
+import Manager.GameManager;
+
+import Util.AppsListItem;
+import Util.ScanDeleteResidualFiles;
+import Util.UserData;
+
+import Views.FloatingView;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Junk clean screen: lists the folders under Android/data and Android/obb whose package is no
+ * longer installed, and deletes the checked ones. Screen state lives in static fields shared with
+ * the static PlaceholderFragment, as in the other scan screens.
+ */
+public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteResidualFiles.OnActionListener {
+
+    private static Animation slide_in_bottom;
+    private static Animation slide_in_listview;
+    private static Animation slide_out_top;
+    private static Animation slide_in_bottom_load;
+    private static LinearLayout mLoadingViewLayout;
+    private static LinearLayout mEmptyViewLayout;
+    private static LinearLayout mMainListViewLayout;
+    private static BackupApsExpandableListAdapter listAdapter;
+    private static ExpandableListView expListView;
+    private static List<String> listDataHeader;
+    private static HashMap<String, List<AppsListItem>> listDataChild;
+    private static List<AppsListItem> mResidualList;
+    private static List<AppsListItem> mResidualListToClean;
+    private static TextView mJunkSpaceText;
+    private static TextView mScanLocText;
+    private static TextView mProcessText;
+    private static Button mCleanButton;
+    private static TextSwitcher textSwitcher;
+    private static Context mContext;
+    private static ScanDeleteResidualFiles mScanDeleteResidualFiles;
+    private static FloatingView mFloatingView;
+    private static Integer SCREEN_WIDTH;
+    private static Integer SCREEN_HIGHT;
+    static final Handler customHandler = new Handler();
+    private static long mJunkSize = 0;
+    private static long mJunkSizeSelected = 0;
+    private static Runnable clockThread = null;
+
+    public static void clockThread() {
+        customHandler.removeCallbacks(clockThread);
+        clockThread = new Runnable() {
+            @Override
+            public void run() {
+                mFloatingView.setpPercent(1f);
+                mFloatingView.postInvalidate();
+                customHandler.postDelayed(this, 0);
+            }
+        };
+        clockThread.run();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mContext = this;
+        SCREEN_WIDTH = getScreenResolution(mContext)[0];
+        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        UserData.getInstance().init(mContext);
+        UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new PlaceholderFragment())
+                    .commit();
+        }
+        mResidualListToClean = new ArrayList<AppsListItem>();
+        slide_in_bottom = AnimationUtils.loadAnimation(this, R.anim.textinanimation);
+        slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
+        slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
+        slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
+        mScanDeleteResidualFiles = new ScanDeleteResidualFiles(getPackageManager(), this);
+        mScanDeleteResidualFiles.setOnActionListener(this);
+        if (!mScanDeleteResidualFiles.isScanning() && !mScanDeleteResidualFiles.isCleaning()) {
+            mScanDeleteResidualFiles.scanResidual();
+        }
+    }
+
+    @Override
+    public void onResidualScanStarted() {
+        listDataHeader = new ArrayList<String>();
+        listDataChild = new HashMap<String, List<AppsListItem>>();
+        mResidualList = new ArrayList<AppsListItem>();
+        mResidualListToClean.clear();
+        listDataHeader.add(mContext.getResources().getString(R.string.residualfiles));
+        listDataChild.put(listDataHeader.get(0), mResidualList);
+        mJunkSize = 0;
+        mJunkSizeSelected = 0;
+    }
+
+    @Override
+    public void onResidualScanProgressUpdated(AppsListItem app) {
+        mResidualList.add(app);
+        listAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Called on the worker thread, so the view update goes through runOnUiThread.
+     */
+    @Override
+    public void onResidualScanFileNameChange(final String filename) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mScanLocText.setText(mContext.getResources().getString(R.string.scanningprog) + " " + filename);
+            }
+        });
+    }
+
+    /**
+     * Called on the worker thread with one folder's size; the counter shows the running total.
+     */
+    @Override
+    public void onResidualSizeChanged(long size) {
+        mJunkSize += size;
+        final String total = GameManager.getInstance().getNormalizedUnitFromByte(mJunkSize);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                textSwitcher.setText(total);
+            }
+        });
+    }
+
+    @Override
+    public void onResidualScanCompleted(Boolean result) {
+        // Every folder found starts out checked.
+        mResidualListToClean.addAll(mResidualList);
+        mJunkSizeSelected = mJunkSize;
+        mProcessText.setText(mContext.getResources().getString(R.string.residualfiles));
+        mScanLocText.setText(mContext.getResources().getString(R.string.scanned) + " " + Integer.toString(mResidualList.size()) + " " + mContext.getResources().getString(R.string.residualfiles));
+        mCleanButton.setVisibility(View.VISIBLE);
+        setButtonText();
+        mCleanButton.setAnimation(slide_in_bottom);
+        if (mResidualList.isEmpty()) {
+            mMainListViewLayout.setVisibility(View.GONE);
+            mCleanButton.setVisibility(View.GONE);
+            mEmptyViewLayout.setVisibility(View.VISIBLE);
+        }
+        mLoadingViewLayout.setVisibility(View.GONE);
+        expListView.setVisibility(View.VISIBLE);
+        expListView.startAnimation(slide_in_listview);
+        expListView.expandGroup(0);
+    }
+
+    @Override
+    public void onCleanStarted() {
+        mCleanButton.setVisibility(View.INVISIBLE);
+        mProcessText.setText(mContext.getResources().getString(R.string.cleaning));
+    }
+
+    @Override
+    public void onCleanCompleted(Boolean result) {
+        UserData.getInstance().setmJunkClean(GameManager.getDate());
+        mResidualList.removeAll(mResidualListToClean);
+        listAdapter.notifyDataSetChanged();
+        textSwitcher.setText(mContext.getResources().getString(R.string.complete));
+        customHandler.removeCallbacks(clockThread);
+        customHandler.postDelayed(showCompleteScene(), 0);
+    }
+
+    private static void setButtonText() {
+        mCleanButton.setText(mContext.getResources().getString(R.string.cleanprivacy) + " " + GameManager.getInstance().getNormalizedUnitFromByte(mJunkSizeSelected));
+    }
+
+    public Runnable showCompleteScene() {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
+                            .replace(R.id.container, new FragmentComplete())
+                            .commit();
+                } catch (IllegalStateException e) {
+                    // The state is already saved; the completion screen is not shown.
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        customHandler.removeCallbacks(clockThread);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        clockThread();
+    }
+
+    private Integer[] getScreenResolution(Context pmContext) {
+        WindowManager wm = (WindowManager) pmContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        return new Integer[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static class PlaceholderFragment extends Fragment implements BackupApsExpandableListAdapter.OnCheckboxCheckedListener {
+
+        public PlaceholderFragment() {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.clean, container, false);
+
+            RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(SCREEN_WIDTH, SCREEN_WIDTH / 3);
+            ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mLoadingViewLayout = (LinearLayout) rootView.findViewById(R.id.loadingView);
+            mFloatingView = new FloatingView(mContext, SCREEN_WIDTH, SCREEN_WIDTH / 3);
+            mLoadingViewLayout.addView(mFloatingView);
+            mLoadingViewLayout.setLayoutParams(ImageViewParams);
+            mLoadingViewLayout.setAnimation(slide_in_bottom_load);
+
+            LinearLayout mViewHeader = (LinearLayout) rootView.findViewById(R.id.junkspaceMain);
+            mViewHeader.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
+
+            mMainListViewLayout = (LinearLayout) rootView.findViewById(R.id.listLayout);
+            mEmptyViewLayout = (LinearLayout) rootView.findViewById(R.id.emptyView);
+            expListView = (ExpandableListView) rootView.findViewById(R.id.lvExp);
+            expListView.setFooterDividersEnabled(true);
+            listAdapter = new BackupApsExpandableListAdapter(mContext, listDataHeader, listDataChild, mResidualListToClean);
+            listAdapter.setCheckboxCheckedListener(this);
+            expListView.setAdapter(listAdapter);
+
+            TextView mTypeText = (TextView) rootView.findViewById(R.id.cleantype);
+            mTypeText.setText(mContext.getResources().getString(R.string.viewjunkfiles));
+
+            textSwitcher = (TextSwitcher) rootView.findViewById(R.id.textswitcher);
+            textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+                public View makeView() {
+                    mJunkSpaceText = new TextView(mContext);
+                    mJunkSpaceText.setText("0");
+                    mJunkSpaceText.setTextSize(50);
+                    mJunkSpaceText.setTextColor(Color.WHITE);
+                    mJunkSpaceText.setGravity(Gravity.CENTER);
+                    mJunkSpaceText.setShadowLayer(2, 0, 3, Color.BLACK);
+                    mJunkSpaceText.setBackgroundColor(Color.TRANSPARENT);
+                    return mJunkSpaceText;
+                }
+            });
+            textSwitcher.setInAnimation(slide_in_bottom);
+            textSwitcher.setOutAnimation(slide_out_top);
+
+            mScanLocText = (TextView) rootView.findViewById(R.id.scanloc);
+            mScanLocText.setTextSize(16);
+            mProcessText = (TextView) rootView.findViewById(R.id.toclean);
+            mProcessText.setText(mContext.getResources().getString(R.string.scanning));
+
+            mCleanButton = (Button) rootView.findViewById(R.id.buttoncleanjunk);
+            mCleanButton.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
+            mCleanButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!mScanDeleteResidualFiles.isCleaning() && !mScanDeleteResidualFiles.isScanning()) {
+                        mScanDeleteResidualFiles.clearResidual(mResidualListToClean);
+                    }
+                }
+            });
+            return rootView;
+        }
+
+        @Override
+        public void onCleanFileListClicked(Boolean isChecked) {
+            if (!mScanDeleteResidualFiles.isCleaning() && !mScanDeleteResidualFiles.isScanning()) {
+                mResidualListToClean.clear();
+                mJunkSizeSelected = 0;
+                if (isChecked) {
+                    mResidualListToClean.addAll(mResidualList);
+                    mJunkSizeSelected = mJunkSize;
+                }
+                setButtonText();
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onBackupClicked(AppsListItem item, long size) {
+            if (!mScanDeleteResidualFiles.isCleaning() && !mScanDeleteResidualFiles.isScanning()) {
+                mResidualListToClean.add(item);
+                mJunkSizeSelected += size;
+                setButtonText();
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onBackupUnClicked(AppsListItem item, long size) {
+            if (!mScanDeleteResidualFiles.isCleaning() && !mScanDeleteResidualFiles.isScanning()) {
+                mResidualListToClean.remove(item);
+                mJunkSizeSelected -= size;
+                setButtonText();
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package com.solbetia.solbetia;
+
+import Manager.GameManager;
+
+import Util.MemoryItem;
+import Util.ScanKillBackGroundProcesses;
+import Util.UserData;
+
+import Views.FloatingView;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Memory boost screen: finds the running apps with the memory they hold, then kills them. Screen
+ * state lives in static fields shared with the static PlaceholderFragment, as in the other scan
+ * screens.
+ */
+public class MemoryBoost extends AppCompatActivity implements ScanKillBackGroundProcesses.OnActionListener {
+
+    private static Animation slide_in_bottom;
+    private static Animation slide_out_top;
+    private static Animation slide_in_bottom_load;
+    private static LinearLayout mLoadingViewLayout;
+    private static LinearLayout mEmptyViewLayout;
+    private static LinearLayout mMainListViewLayout;
+    private static List<MemoryItem> mAppsList;
+    private static TextView mJunkSpaceText;
+    private static TextView mScanLocText;
+    private static TextView mProcessText;
+    private static Button mCleanButton;
+    private static TextSwitcher textSwitcher;
+    private static Context mContext;
+    private static ScanKillBackGroundProcesses mScanKillBackGroundProcesses;
+    private static FloatingView mFloatingView;
+    private static Integer SCREEN_WIDTH;
+    private static Integer SCREEN_HIGHT;
+    static final Handler customHandler = new Handler();
+    private static long mMemorySize = 0;
+    private static Runnable clockThread = null;
+
+    public static void clockThread() {
+        customHandler.removeCallbacks(clockThread);
+        clockThread = new Runnable() {
+            @Override
+            public void run() {
+                mFloatingView.setpPercent(1f);
+                mFloatingView.postInvalidate();
+                customHandler.postDelayed(this, 0);
+            }
+        };
+        clockThread.run();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mContext = this;
+        SCREEN_WIDTH = getScreenResolution(mContext)[0];
+        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        UserData.getInstance().init(mContext);
+        UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new PlaceholderFragment())
+                    .commit();
+        }
+        slide_in_bottom = AnimationUtils.loadAnimation(this, R.anim.textinanimation);
+        slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
+        slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
+        mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        mScanKillBackGroundProcesses.setOnActionListener(this);
+        if (!mScanKillBackGroundProcesses.isScanning() && !mScanKillBackGroundProcesses.isCleaning()) {
+            mScanKillBackGroundProcesses.scanMemory();
+        }
+    }
+
+    @Override
+    public void onScanStarted() {
+        mAppsList = new ArrayList<MemoryItem>();
+        mMemorySize = 0;
+    }
+
+    @Override
+    public void onScanProgressUpdated(MemoryItem memoryItem) {
+        mAppsList.add(memoryItem);
+    }
+
+    @Override
+    public void onMemorySizeChanged(long size) {
+        mMemorySize += size;
+        textSwitcher.setText(GameManager.getInstance().getNormalizedUnitFromByte(mMemorySize));
+    }
+
+    @Override
+    public void onScanFileNameChange(String name) {
+        mScanLocText.setText(mContext.getResources().getString(R.string.scanningprog) + " " + name);
+    }
+
+    @Override
+    public void onScanCompleted(Boolean success) {
+        mProcessText.setText(mContext.getResources().getString(R.string.canbefreed));
+        mScanLocText.setText(mContext.getResources().getString(R.string.scanned) + " " + Integer.toString(mAppsList.size()) + " " + mContext.getResources().getString(R.string.apps));
+        mCleanButton.setVisibility(View.VISIBLE);
+        mCleanButton.setText(mContext.getResources().getString(R.string.boost) + " " + Integer.toString(mAppsList.size()) + " " + mContext.getResources().getString(R.string.apps));
+        mCleanButton.setAnimation(slide_in_bottom);
+        if (mAppsList.isEmpty()) {
+            mCleanButton.setVisibility(View.GONE);
+            mEmptyViewLayout.setVisibility(View.VISIBLE);
+        }
+        mLoadingViewLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onCleanStarted() {
+        mCleanButton.setVisibility(View.INVISIBLE);
+        mProcessText.setText(mContext.getResources().getString(R.string.boosting));
+    }
+
+    @Override
+    public void onCleanProgressUpdated(MemoryItem memoryItem) {
+        mScanLocText.setText(mContext.getResources().getString(R.string.processing) + " " + memoryItem.getmApplicationName());
+    }
+
+    @Override
+    public void onCleanCompleted() {
+        UserData.getInstance().setmMemoryBoost(GameManager.getDate());
+        textSwitcher.setText(mContext.getResources().getString(R.string.complete));
+        customHandler.removeCallbacks(clockThread);
+        customHandler.postDelayed(showCompleteScene(), 0);
+    }
+
+    public Runnable showCompleteScene() {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
+                            .replace(R.id.container, new FragmentComplete())
+                            .commit();
+                } catch (IllegalStateException e) {
+                    // The state is already saved; the completion screen is not shown.
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        customHandler.removeCallbacks(clockThread);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        clockThread();
+    }
+
+    private Integer[] getScreenResolution(Context pmContext) {
+        WindowManager wm = (WindowManager) pmContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        return new Integer[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static class PlaceholderFragment extends Fragment {
+
+        public PlaceholderFragment() {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.clean, container, false);
+
+            RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(SCREEN_WIDTH, SCREEN_WIDTH / 3);
+            ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mLoadingViewLayout = (LinearLayout) rootView.findViewById(R.id.loadingView);
+            mFloatingView = new FloatingView(mContext, SCREEN_WIDTH, SCREEN_WIDTH / 3);
+            mLoadingViewLayout.addView(mFloatingView);
+            mLoadingViewLayout.setLayoutParams(ImageViewParams);
+            mLoadingViewLayout.setAnimation(slide_in_bottom_load);
+
+            LinearLayout mViewHeader = (LinearLayout) rootView.findViewById(R.id.junkspaceMain);
+            mViewHeader.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
+
+            // The apps found are not listed, so the list area stays hidden.
+            mMainListViewLayout = (LinearLayout) rootView.findViewById(R.id.listLayout);
+            mMainListViewLayout.setVisibility(View.INVISIBLE);
+            mEmptyViewLayout = (LinearLayout) rootView.findViewById(R.id.emptyView);
+
+            TextView mTypeText = (TextView) rootView.findViewById(R.id.cleantype);
+            mTypeText.setText(mContext.getResources().getString(R.string.viewmemoryboost));
+
+            textSwitcher = (TextSwitcher) rootView.findViewById(R.id.textswitcher);
+            textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+                public View makeView() {
+                    mJunkSpaceText = new TextView(mContext);
+                    mJunkSpaceText.setText("0");
+                    mJunkSpaceText.setTextSize(50);
+                    mJunkSpaceText.setTextColor(Color.WHITE);
+                    mJunkSpaceText.setGravity(Gravity.CENTER);
+                    mJunkSpaceText.setShadowLayer(2, 0, 3, Color.BLACK);
+                    mJunkSpaceText.setBackgroundColor(Color.TRANSPARENT);
+                    return mJunkSpaceText;
+                }
+            });
+            textSwitcher.setInAnimation(slide_in_bottom);
+            textSwitcher.setOutAnimation(slide_out_top);
+
+            mScanLocText = (TextView) rootView.findViewById(R.id.scanloc);
+            mScanLocText.setTextSize(16);
+            mProcessText = (TextView) rootView.findViewById(R.id.toclean);
+            mProcessText.setText(mContext.getResources().getString(R.string.scanning));
+
+            mCleanButton = (Button) rootView.findViewById(R.id.buttoncleanjunk);
+            mCleanButton.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
+            mCleanButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!mScanKillBackGroundProcesses.isCleaning() && !mScanKillBackGroundProcesses.isScanning()) {
+                        mScanKillBackGroundProcesses.cleanMemory(mAppsList);
+                    }
+                }
+            });
+            return rootView;
+        }
+    }
+}

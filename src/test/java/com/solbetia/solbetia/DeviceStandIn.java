@@ -1,0 +1,128 @@
+package com.solbetia.solbetia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for what a phone gives the app and Robolectric does not: memory figures for each pid
+ * (a fixed PSS), the sticky battery broadcast, mounted external storage with its size, and
+ * installed apps. It also records every package killed, and runs the main looper while the app's
+ * background tasks work.
+ */
+@Implements(ActivityManager.class)
+public class DeviceStandIn extends ShadowActivityManager {
+
+    static final int PSS_KB = 2048;
+    static final List<String> killed = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+        Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        for (int i = 0; i < pids.length; i++) {
+            infos[i] = new Debug.MemoryInfo();
+            infos[i].dalvikPss = PSS_KB;
+        }
+        return infos;
+    }
+
+    @Implementation
+    @Override
+    protected void killBackgroundProcesses(String packageName) {
+        killed.add(packageName);
+        super.killBackgroundProcesses(packageName);
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Battery at 80 %, brightness 200 of 255, a 60 s screen timeout, 1000 blocks of storage with 400 free; returns the external storage folder. */
+    static File prepare() {
+        killed.clear();
+        // Frames run as the test moves the clock, so the splash's endless animation can't run it on.
+        ShadowChoreographer.setPaused(true);
+        battery(80);
+        Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        ShadowStatFs.registerStats(storage, 1000, 400, 400);
+        return storage;
+    }
+
+    static void battery(int level) {
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    static File file(File parent, String path, int size) throws IOException {
+        File file = new File(parent, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** Installs a user app whose APK is a real file of the given size. */
+    static PackageInfo install(String packageName, String label, int apkSize) throws IOException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        File apk = file(context().getCacheDir(), "data/app/" + packageName + "/base.apk", apkSize);
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        shadowOf(context().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /**
+     * Runs the main looper frame by frame until the condition holds: the clock moves on 16 ms, then
+     * a bounded number of due tasks run (the scan screens redraw in a loop that never empties it).
+     */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(1);
+        }
+    }
+}
