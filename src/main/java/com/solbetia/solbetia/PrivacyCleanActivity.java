@@ -154,7 +154,8 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
     @Override
     public void onScanProgressUpdated(int[] mVal) {
         textViewProcessTextBrowserSearch.setText(Integer.toString(mVal[1])+" Search Results");
-        textViewProcessTextPlayStore.setText(Integer.toString(mVal[0])+" Search Results");
+        // Without the Play Store the row keeps its "not found" label.
+        if (isMarketInstalled()) textViewProcessTextPlayStore.setText(Integer.toString(mVal[0])+" Search Results");
     }
 
     /**

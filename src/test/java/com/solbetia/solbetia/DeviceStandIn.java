@@ -1,9 +1,11 @@
 package com.solbetia.solbetia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,7 +15,15 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
+import Util.UserData;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.annotation.Implementation;
@@ -28,6 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,8 +78,12 @@ public class DeviceStandIn extends ShadowActivityManager {
     }
 
     /** Battery at 80 %, brightness 200 of 255, a 60 s screen timeout, 1000 blocks of storage with 400 free; returns the external storage folder. */
-    static File prepare() {
+    static File prepare() throws ReflectiveOperationException {
         killed.clear();
+        // The app keeps its settings in a static singleton that outlives a test: read them afresh.
+        Field instance = UserData.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // Frames run as the test moves the clock, so the splash's endless animation can't run it on.
         ShadowChoreographer.setPaused(true);
         battery(80);
@@ -124,5 +139,36 @@ public class DeviceStandIn extends ShadowActivityManager {
             }
             Thread.sleep(1);
         }
+    }
+
+    /** Starts the app, waits out the splash and the dashboard's background scan. */
+    static MainActivity dashboard() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        final ProgressBar progressBar = activity.findViewById(R.id.progressBar);
+        runUntil(() -> progressBar.getVisibility() == View.INVISIBLE);
+        return activity;
+    }
+
+    /** Taps a view at a point, as a finger would. */
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the screen that the given activity just started, as the system would. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get();
+    }
+
+    /**
+     * The scan screens' counter. Robolectric's ViewAnimator keeps its own child index, so the real
+     * TextSwitcher.setText always writes its second child: that child holds the latest text.
+     */
+    static String counter(Activity activity) {
+        TextSwitcher switcher = activity.findViewById(R.id.textswitcher);
+        return ((TextView) switcher.getNextView()).getText().toString();
     }
 }
