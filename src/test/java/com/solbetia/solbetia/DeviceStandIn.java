@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Environment;
@@ -121,6 +123,7 @@ public class DeviceStandIn extends ShadowActivityManager {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
         shadowOf(context().getPackageManager()).installPackage(info);
+        shadowOf(context().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GRAY));
         return info;
     }
 
@@ -170,5 +173,27 @@ public class DeviceStandIn extends ShadowActivityManager {
     static String counter(Activity activity) {
         TextSwitcher switcher = activity.findViewById(R.id.textswitcher);
         return ((TextView) switcher.getNextView()).getText().toString();
+    }
+
+    /** Starts a real process on this machine named after a package, as an app's process is. */
+    static Process startProcess(String name) throws Exception {
+        Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 60").start();
+        File cmdline = new File("/proc/" + process.pid() + "/cmdline");
+        long end = System.currentTimeMillis() + 5000;
+        while (!new String(java.nio.file.Files.readAllBytes(cmdline.toPath())).startsWith(name)) {
+            assertTrue("process not started", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        return process;
+    }
+
+    /** Whether the app has asked for this service to start. */
+    static boolean started(Class<?> service) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 
 import Manager.NotiFicationManager;
 import Util.UserData;
+import service.ScreenReceiverService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,11 +80,7 @@ public class SettingsTest {
 
         activity.findViewById(R.id.autokill).performClick();
         assertTrue(stored.getBoolean("screenoffkillKey", false));
-        boolean started = false;
-        for (Intent service : shadowOf(activity.getApplication()).getAllStartedServices()) {
-            started |= service.getComponent().getClassName().equals("service.ScreenReceiverService");
-        }
-        assertTrue(started);
+        assertTrue(DeviceStandIn.started(ScreenReceiverService.class));
     }
 
     @Test
