@@ -182,12 +182,15 @@ public class AsyncScanDeleteLargeFiles {
 
 	/**
 	 * Recursively totals file lengths, and a missing directory counts as 0. For example, a
-	 * 100-byte file plus a subfolder holding 50 bytes gives 150. The lock is reentrant, so the
-	 * recursive calls do not block.
+	 * 100-byte file plus a subfolder holding 50 bytes gives 150; a file (a backed-up APK) gives its
+	 * own length. The lock is reentrant, so the recursive calls do not block.
 	 */
 	private static synchronized long dirSize(File dir) {
 
 		long result = 0;
+		if (dir.isFile()) {
+			return dir.length();
+		}
 		if (dir.exists()) {
 			File f[] = dir.listFiles();
 			for (int i = 0; i < f.length; i++) {
