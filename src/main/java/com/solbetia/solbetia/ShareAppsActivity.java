@@ -178,22 +178,6 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
         }
     }
 
-    public Runnable showCompleteScene() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    getSupportFragmentManager().beginTransaction()
-                            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-                            .replace(R.id.container, new FragmentComplete())
-                            .commit();
-                } catch (IllegalStateException e) {
-                    // The state is already saved; the completion screen is not shown.
-                }
-            }
-        };
-    }
-
     @Override
     public void onPause() {
         super.onPause();
