@@ -107,6 +107,24 @@ public class ListScreensTest {
     }
 
     @Test
+    public void uncheckingTheWholeUninstallListLeavesNothingToUninstall() throws Exception {
+        DeviceStandIn.prepare();
+        DeviceStandIn.install("com.example.one", "One", 100);
+        UninstallActivity activity = openTile(UninstallActivity.class, 12, true);
+        waitForButton(activity);
+        ExpandableListView list = activity.findViewById(R.id.lvExp);
+        CheckBox all = list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.checkBoxGroup);
+        assertTrue(all.isChecked());
+        all.performClick();
+        Button button = activity.findViewById(R.id.buttoncleanjunk);
+        assertEquals("Uninstall 0 Apps", button.getText().toString());
+        button.performClick();
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            assertFalse(Intent.ACTION_DELETE.equals(next.getAction()));
+        }
+    }
+
+    @Test
     public void backupAppsCopiesTheSelectedApksAndExplainsADeniedPermission() throws Exception {
         File storage = DeviceStandIn.prepare();
         PackageInfo notes = DeviceStandIn.install("com.example.notes", "Notes", 300);
