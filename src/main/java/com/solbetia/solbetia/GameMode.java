@@ -13,25 +13,18 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
-import android.view.Display;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +50,6 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
     private static List<String> listDataHeader;
     private static HashMap<String, List<AppsListItem>> listDataChild;
     private static List<AppsListItem> mAppsList;
-    private static TextView mJunkSpaceText;
     private static TextView mScanLocText;
     private static TextView mProcessText;
     private static Button mCleanButton;
@@ -66,21 +58,11 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
     private static ScanAllAppForBoost mScanAllAppForBoost;
     private static FloatingView mFloatingView;
     private static Integer SCREEN_WIDTH;
-    private static Integer SCREEN_HIGHT;
     static final Handler customHandler = new Handler();
     private static Runnable clockThread = null;
 
     public static void clockThread() {
-        customHandler.removeCallbacks(clockThread);
-        clockThread = new Runnable() {
-            @Override
-            public void run() {
-                mFloatingView.setpPercent(1f);
-                mFloatingView.postInvalidate();
-                customHandler.postDelayed(this, 0);
-            }
-        };
-        clockThread.run();
+        clockThread = ScanScreen.startClock(customHandler, mFloatingView, clockThread);
     }
 
     @Override
@@ -88,8 +70,7 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mContext = this;
-        SCREEN_WIDTH = getScreenResolution(mContext)[0];
-        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        SCREEN_WIDTH = ScanScreen.getScreenResolution(mContext)[0];
         UserData.getInstance().init(mContext);
         UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);
         if (savedInstanceState == null) {
@@ -179,22 +160,6 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
         }
     }
 
-    public Runnable showCompleteScene() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    getSupportFragmentManager().beginTransaction()
-                            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-                            .replace(R.id.container, new FragmentComplete())
-                            .commit();
-                } catch (IllegalStateException e) {
-                    // The state is already saved; the completion screen is not shown.
-                }
-            }
-        };
-    }
-
     @Override
     public void onPause() {
         super.onPause();
@@ -207,14 +172,6 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
         clockThread();
     }
 
-    private Integer[] getScreenResolution(Context pmContext) {
-        WindowManager wm = (WindowManager) pmContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        return new Integer[]{metrics.widthPixels, metrics.heightPixels};
-    }
-
     public static class PlaceholderFragment extends Fragment {
 
         public PlaceholderFragment() {
@@ -224,13 +181,8 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.clean, container, false);
 
-            RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(SCREEN_WIDTH, SCREEN_WIDTH / 3);
-            ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mLoadingViewLayout = (LinearLayout) rootView.findViewById(R.id.loadingView);
-            mFloatingView = new FloatingView(mContext, SCREEN_WIDTH, SCREEN_WIDTH / 3);
-            mLoadingViewLayout.addView(mFloatingView);
-            mLoadingViewLayout.setLayoutParams(ImageViewParams);
-            mLoadingViewLayout.setAnimation(slide_in_bottom_load);
+            mFloatingView = ScanScreen.addFloatingView(mLoadingViewLayout, SCREEN_WIDTH, slide_in_bottom_load);
 
             LinearLayout mViewHeader = (LinearLayout) rootView.findViewById(R.id.junkspaceMain);
             mViewHeader.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
@@ -254,20 +206,7 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
             mTypeText.setText(mContext.getResources().getString(R.string.viewgamemode));
 
             textSwitcher = (TextSwitcher) rootView.findViewById(R.id.textswitcher);
-            textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
-                public View makeView() {
-                    mJunkSpaceText = new TextView(mContext);
-                    mJunkSpaceText.setText("0");
-                    mJunkSpaceText.setTextSize(50);
-                    mJunkSpaceText.setTextColor(Color.WHITE);
-                    mJunkSpaceText.setGravity(Gravity.CENTER);
-                    mJunkSpaceText.setShadowLayer(2, 0, 3, Color.BLACK);
-                    mJunkSpaceText.setBackgroundColor(Color.TRANSPARENT);
-                    return mJunkSpaceText;
-                }
-            });
-            textSwitcher.setInAnimation(slide_in_bottom);
-            textSwitcher.setOutAnimation(slide_out_top);
+            ScanScreen.setUpCounter(textSwitcher, slide_in_bottom, slide_out_top);
 
             mScanLocText = (TextView) rootView.findViewById(R.id.scanloc);
             mScanLocText.setTextSize(16);

@@ -14,25 +14,18 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
-import android.view.Display;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +51,6 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
     private static HashMap<String, List<AppsListItem>> listDataChild;
     private static List<AppsListItem> mResidualList;
     private static List<AppsListItem> mResidualListToClean;
-    private static TextView mJunkSpaceText;
     private static TextView mScanLocText;
     private static TextView mProcessText;
     private static Button mCleanButton;
@@ -67,23 +59,13 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
     private static ScanDeleteResidualFiles mScanDeleteResidualFiles;
     private static FloatingView mFloatingView;
     private static Integer SCREEN_WIDTH;
-    private static Integer SCREEN_HIGHT;
     static final Handler customHandler = new Handler();
     private static long mJunkSize = 0;
     private static long mJunkSizeSelected = 0;
     private static Runnable clockThread = null;
 
     public static void clockThread() {
-        customHandler.removeCallbacks(clockThread);
-        clockThread = new Runnable() {
-            @Override
-            public void run() {
-                mFloatingView.setpPercent(1f);
-                mFloatingView.postInvalidate();
-                customHandler.postDelayed(this, 0);
-            }
-        };
-        clockThread.run();
+        clockThread = ScanScreen.startClock(customHandler, mFloatingView, clockThread);
     }
 
     @Override
@@ -91,8 +73,7 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mContext = this;
-        SCREEN_WIDTH = getScreenResolution(mContext)[0];
-        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        SCREEN_WIDTH = ScanScreen.getScreenResolution(mContext)[0];
         UserData.getInstance().init(mContext);
         UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);
         if (savedInstanceState == null) {
@@ -192,27 +173,11 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
         listAdapter.notifyDataSetChanged();
         textSwitcher.setText(mContext.getResources().getString(R.string.complete));
         customHandler.removeCallbacks(clockThread);
-        customHandler.postDelayed(showCompleteScene(), 0);
+        customHandler.postDelayed(ScanScreen.showCompleteScene(this), 0);
     }
 
     private static void setButtonText() {
         mCleanButton.setText(mContext.getResources().getString(R.string.cleanprivacy) + " " + GameManager.getInstance().getNormalizedUnitFromByte(mJunkSizeSelected));
-    }
-
-    public Runnable showCompleteScene() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    getSupportFragmentManager().beginTransaction()
-                            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-                            .replace(R.id.container, new FragmentComplete())
-                            .commit();
-                } catch (IllegalStateException e) {
-                    // The state is already saved; the completion screen is not shown.
-                }
-            }
-        };
     }
 
     @Override
@@ -227,14 +192,6 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
         clockThread();
     }
 
-    private Integer[] getScreenResolution(Context pmContext) {
-        WindowManager wm = (WindowManager) pmContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        return new Integer[]{metrics.widthPixels, metrics.heightPixels};
-    }
-
     public static class PlaceholderFragment extends Fragment implements BackupApsExpandableListAdapter.OnCheckboxCheckedListener {
 
         public PlaceholderFragment() {
@@ -244,13 +201,8 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.clean, container, false);
 
-            RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(SCREEN_WIDTH, SCREEN_WIDTH / 3);
-            ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mLoadingViewLayout = (LinearLayout) rootView.findViewById(R.id.loadingView);
-            mFloatingView = new FloatingView(mContext, SCREEN_WIDTH, SCREEN_WIDTH / 3);
-            mLoadingViewLayout.addView(mFloatingView);
-            mLoadingViewLayout.setLayoutParams(ImageViewParams);
-            mLoadingViewLayout.setAnimation(slide_in_bottom_load);
+            mFloatingView = ScanScreen.addFloatingView(mLoadingViewLayout, SCREEN_WIDTH, slide_in_bottom_load);
 
             LinearLayout mViewHeader = (LinearLayout) rootView.findViewById(R.id.junkspaceMain);
             mViewHeader.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
@@ -267,20 +219,7 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
             mTypeText.setText(mContext.getResources().getString(R.string.viewjunkfiles));
 
             textSwitcher = (TextSwitcher) rootView.findViewById(R.id.textswitcher);
-            textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
-                public View makeView() {
-                    mJunkSpaceText = new TextView(mContext);
-                    mJunkSpaceText.setText("0");
-                    mJunkSpaceText.setTextSize(50);
-                    mJunkSpaceText.setTextColor(Color.WHITE);
-                    mJunkSpaceText.setGravity(Gravity.CENTER);
-                    mJunkSpaceText.setShadowLayer(2, 0, 3, Color.BLACK);
-                    mJunkSpaceText.setBackgroundColor(Color.TRANSPARENT);
-                    return mJunkSpaceText;
-                }
-            });
-            textSwitcher.setInAnimation(slide_in_bottom);
-            textSwitcher.setOutAnimation(slide_out_top);
+            ScanScreen.setUpCounter(textSwitcher, slide_in_bottom, slide_out_top);
 
             mScanLocText = (TextView) rootView.findViewById(R.id.scanloc);
             mScanLocText.setTextSize(16);

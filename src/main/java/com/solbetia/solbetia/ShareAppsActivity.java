@@ -15,26 +15,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
-import android.view.Display;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +52,6 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
     private static List<String> listDataHeader;
     private static HashMap<String, List<FileInfo>> listDataChild;
     private static List<FileInfo> mAppsList;
-    private static TextView mJunkSpaceText;
     private static TextView mScanLocText;
     private static TextView mProcessText;
     private static Button mCleanButton;
@@ -68,21 +60,11 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
     private static AsyncScanDeleteLargeFiles mAsyncScanDeleteLargeFiles;
     private static FloatingView mFloatingView;
     private static Integer SCREEN_WIDTH;
-    private static Integer SCREEN_HIGHT;
     static final Handler customHandler = new Handler();
     private static Runnable clockThread = null;
 
     public static void clockThread() {
-        customHandler.removeCallbacks(clockThread);
-        clockThread = new Runnable() {
-            @Override
-            public void run() {
-                mFloatingView.setpPercent(1f);
-                mFloatingView.postInvalidate();
-                customHandler.postDelayed(this, 0);
-            }
-        };
-        clockThread.run();
+        clockThread = ScanScreen.startClock(customHandler, mFloatingView, clockThread);
     }
 
     @Override
@@ -90,8 +72,7 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mContext = this;
-        SCREEN_WIDTH = getScreenResolution(mContext)[0];
-        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        SCREEN_WIDTH = ScanScreen.getScreenResolution(mContext)[0];
         UserData.getInstance().init(mContext);
         UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);
         if (savedInstanceState == null) {
@@ -190,14 +171,6 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
         clockThread();
     }
 
-    private Integer[] getScreenResolution(Context pmContext) {
-        WindowManager wm = (WindowManager) pmContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        return new Integer[]{metrics.widthPixels, metrics.heightPixels};
-    }
-
     public static class PlaceholderFragment extends Fragment {
 
         public PlaceholderFragment() {
@@ -207,13 +180,8 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.clean, container, false);
 
-            RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(SCREEN_WIDTH, SCREEN_WIDTH / 3);
-            ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mLoadingViewLayout = (LinearLayout) rootView.findViewById(R.id.loadingView);
-            mFloatingView = new FloatingView(mContext, SCREEN_WIDTH, SCREEN_WIDTH / 3);
-            mLoadingViewLayout.addView(mFloatingView);
-            mLoadingViewLayout.setLayoutParams(ImageViewParams);
-            mLoadingViewLayout.setAnimation(slide_in_bottom_load);
+            mFloatingView = ScanScreen.addFloatingView(mLoadingViewLayout, SCREEN_WIDTH, slide_in_bottom_load);
 
             LinearLayout mViewHeader = (LinearLayout) rootView.findViewById(R.id.junkspaceMain);
             mViewHeader.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
@@ -249,20 +217,7 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
             mTypeText.setText(mContext.getResources().getString(R.string.shareapps));
 
             textSwitcher = (TextSwitcher) rootView.findViewById(R.id.textswitcher);
-            textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
-                public View makeView() {
-                    mJunkSpaceText = new TextView(mContext);
-                    mJunkSpaceText.setText("0");
-                    mJunkSpaceText.setTextSize(50);
-                    mJunkSpaceText.setTextColor(Color.WHITE);
-                    mJunkSpaceText.setGravity(Gravity.CENTER);
-                    mJunkSpaceText.setShadowLayer(2, 0, 3, Color.BLACK);
-                    mJunkSpaceText.setBackgroundColor(Color.TRANSPARENT);
-                    return mJunkSpaceText;
-                }
-            });
-            textSwitcher.setInAnimation(slide_in_bottom);
-            textSwitcher.setOutAnimation(slide_out_top);
+            ScanScreen.setUpCounter(textSwitcher, slide_in_bottom, slide_out_top);
 
             mScanLocText = (TextView) rootView.findViewById(R.id.scanloc);
             mScanLocText.setTextSize(16);

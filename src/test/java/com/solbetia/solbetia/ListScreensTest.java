@@ -171,7 +171,7 @@ public class ListScreensTest {
         BootScanActivity activity = openTile(BootScanActivity.class, 14, true);
         DeviceStandIn.runUntil(() -> activity.findViewById(R.id.emptyView) != null
                 && activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
-        activity.showCompleteScene().run();
+        ScanScreen.showCompleteScene(activity).run();
         DeviceStandIn.runUntil(() -> shown(activity) instanceof FragmentComplete && shown(activity).getView() != null);
         Views.CompleteFragmentView complete = (Views.CompleteFragmentView) shown(activity).getView();
         DeviceStandIn.runUntil(() -> complete.getDrawText());
