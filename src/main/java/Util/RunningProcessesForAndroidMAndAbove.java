@@ -35,7 +35,8 @@ public class RunningProcessesForAndroidMAndAbove {
             }
             String name = readName(new File(file, "cmdline"));
             // Kernel threads have an empty cmdline, and a process that ended meanwhile can't be read.
-            if (name != null && !name.isEmpty()) {
+            // Only apps count: their process is named like a package, with an optional ":service".
+            if (name != null && name.matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+(:[\\w.]+)?")) {
                 processes.add(new Process(Integer.parseInt(file.getName()), name));
             }
         }

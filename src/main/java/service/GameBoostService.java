@@ -1,6 +1,7 @@
 package service;
 
 import Util.MemoryItem;
+import Util.RunningProcessesForAndroidMAndAbove;
 import Util.ScanKillBackGroundProcesses;
 import Util.UserData;
 
@@ -11,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,6 +122,15 @@ public class GameBoostService extends IntentService implements ScanKillBackGroun
 
     public boolean isRunning(Context mContext) {
         String mGamePackage = UserData.getInstance().getmGameBoost();
+        // Above KitKat the system lists only the app's own process, as in ScanKillBackGroundProcesses.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            for (RunningProcessesForAndroidMAndAbove.Process process : RunningProcessesForAndroidMAndAbove.getRunningApps()) {
+                if (process.name.equalsIgnoreCase(mGamePackage)) {
+                    return true;
+                }
+            }
+            return false;
+        }
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo task : tasks) {

@@ -3,9 +3,12 @@ package com.solbetia.solbetia;
 import Util.ScanPrivacySize;
 import Util.UserData;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -328,6 +331,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
                 @Override
                 public void onClick(View view) {
                     try {
+                        mContext.getContentResolver().delete(Uri.parse("content://browser/searches"), null, null);
                         textViewProcessTextBrowserSearch.setText(mContext.getResources().getString(R.string.cleansearch));
                     } catch (Exception e) {
                         textViewProcessTextBrowserSearch.setText("Not Cleaned");
@@ -339,6 +343,8 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
                 @Override
                 public void onClick(View view) {
                     try {
+                        // History rows only: bookmarks (bookmark 1) stay.
+                        mContext.getContentResolver().delete(Uri.parse("content://browser/bookmarks"), "bookmark = ?", new String[]{"0"});
                         textViewProcessTextBrowserHistory.setText(mContext.getResources().getString(R.string.cleanedhistory));
                     } catch (Exception e) {
                         textViewProcessTextBrowserHistory.setText("Not Cleaned");
@@ -352,6 +358,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
                     // This checks above 11, not 11 and above. On API 11 exactly, the tap leaves
                     // the label unchanged.
                     if(Build.VERSION.SDK_INT > 11) {
+                        ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
                         textViewProcessTextClipboard.setText("Clipboard "+
                         mContext.getResources().getString(R.string.cleanedsmall));
                     }

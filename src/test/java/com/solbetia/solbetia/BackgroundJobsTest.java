@@ -11,9 +11,12 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -129,14 +132,17 @@ public class BackgroundJobsTest {
     public void newInstallPostsItsBoostNotificationOnlyWhileTheSettingIsOn() throws Exception {
         DeviceStandIn.prepare();
         PackageInfo game = DeviceStandIn.install("com.example.newgame", "New Game", 100);
-        shadowOf(context.getPackageManager()).setPackagesForUid(10123, game.packageName);
         UserData.getInstance().init(context);
         int id = NotiFicationManager.getInstance().NOTIFIATION_ID_3;
 
+        // The system's broadcast, handed to the receiver that the manifest declares for it.
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newgame"))
-                .putExtra(Intent.EXTRA_UID, 10123);
-        context.sendBroadcast(added);
-        shadowOf(Looper.getMainLooper()).idle();
+                .putExtra(Intent.EXTRA_UID, game.applicationInfo.uid);
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(added, PackageManager.GET_RESOLVED_FILTER);
+        assertEquals(1, receivers.size());
+        assertTrue(receivers.get(0).filter.hasDataScheme("package"));
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+        receiver.onReceive(context, added);
         Robolectric.buildService(BoostNotificationService.class, lastStarted(BoostNotificationService.class))
                 .create().startCommand(0, 1);
         Notification boost = shadowOf(notifications).getNotification(id);
@@ -146,8 +152,7 @@ public class BackgroundJobsTest {
 
         notifications.cancelAll();
         UserData.setmBoostNewInstallsNotify(false);
-        context.sendBroadcast(added);
-        shadowOf(Looper.getMainLooper()).idle();
+        receiver.onReceive(context, added);
         Robolectric.buildService(BoostNotificationService.class, lastStarted(BoostNotificationService.class))
                 .create().startCommand(0, 2);
         assertNull(shadowOf(notifications).getNotification(id));

@@ -57,6 +57,7 @@ public class DeviceStandIn extends ShadowActivityManager {
 
     static final int PSS_KB = 2048;
     static final List<String> killed = new CopyOnWriteArrayList<>();
+    private static int lastUid = 10000;
 
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
@@ -112,12 +113,13 @@ public class DeviceStandIn extends ShadowActivityManager {
         return file;
     }
 
-    /** Installs a user app whose APK is a real file of the given size. */
+    /** Installs a user app, with a uid of its own, whose APK is a real file of the given size. */
     static PackageInfo install(String packageName, String label, int apkSize) throws IOException {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = ++lastUid;
         info.applicationInfo.nonLocalizedLabel = label;
         File apk = file(context().getCacheDir(), "data/app/" + packageName + "/base.apk", apkSize);
         info.applicationInfo.sourceDir = apk.getAbsolutePath();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,9 +40,10 @@ public class PrivacyCleanTest {
         }
     }
 
-    /** Stand-in for another app's search history: rows until deleted. */
+    /** Stand-in for another app's search history: rows until deleted; deletes of history are recorded. */
     public static class SearchHistory extends ContentProvider {
         int rows;
+        String historyDeleted;
 
         SearchHistory(int rows) {
             this.rows = rows;
@@ -62,6 +65,10 @@ public class PrivacyCleanTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
+            if (uri.getPath().equals("/bookmarks")) {
+                historyDeleted = selection.replace("?", args[0]);
+                return 1;
+            }
             int deleted = rows;
             rows = 0;
             return deleted;
@@ -118,7 +125,7 @@ public class PrivacyCleanTest {
 
     @Test
     @Config(shadows = PlayServicesPresent.class)
-    public void countsSearchesCleansThePlayStoreHistoryAndOpensTheCallLog() throws Exception {
+    public void countsSearchesCleansPlayStoreAndBrowserHistoryAndClipboardAndOpensTheCallLog() throws Exception {
         BrowserSearches browser = Robolectric.setupContentProvider(BrowserSearches.class, "browser");
         PlayStoreSearches playStore = Robolectric.setupContentProvider(PlayStoreSearches.class,
                 "com.google.android.finsky.RecentSuggestionsProvider");
@@ -133,6 +140,21 @@ public class PrivacyCleanTest {
         assertEquals(0, playStore.rows);
         assertEquals(activity.getString(R.string.cleansearch), playStoreText.getText().toString());
         assertEquals(2, browser.rows);
+
+        activity.findViewById(R.id.buttoncleanbrowsersearch).performClick();
+        assertEquals(0, browser.rows);
+        assertEquals(activity.getString(R.string.cleansearch),
+                ((TextView) activity.findViewById(R.id.browsersearchprivacy)).getText().toString());
+        activity.findViewById(R.id.buttoncleanbrowserhistory).performClick();
+        assertEquals("bookmark = 0", browser.historyDeleted);
+        assertEquals(activity.getString(R.string.cleanedhistory),
+                ((TextView) activity.findViewById(R.id.browserhistoryprivacy)).getText().toString());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "a password"));
+        activity.findViewById(R.id.buttoncleanclipboard).performClick();
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Clipboard " + activity.getString(R.string.cleanedsmall),
+                ((TextView) activity.findViewById(R.id.clipboardprivacy)).getText().toString());
 
         activity.findViewById(R.id.buttoncleancalllog).performClick();
         android.content.Intent callLog = shadowOf(activity).getNextStartedActivity();

@@ -8,7 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import Manager.GameManager;
@@ -76,6 +78,27 @@ public class RulesTest {
         DeviceStandIn.battery(100);
         Robolectric.buildService(ServiceDoBg.class, new Intent()).create().startCommand(0, 3);
         assertEquals("Status: Charged", status(id));
+    }
+
+    @Test
+    public void batteryNotificationSaysChargingFromThePowerConnectedBroadcastUntilPowerDisconnected() throws Exception {
+        DeviceStandIn.prepare();
+        UserData.getInstance().init(context);
+        UserData.getInstance().setSavingMode(1);
+        int id = NotiFicationManager.getInstance().NOTIFIATION_ID_1;
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(ServiceDoBg.class, new Intent()).create().startCommand(0, 1);
+        Notification card = shadowOf(notifications).getNotification(id);
+        assertEquals("Battery Level: 60%", ((TextView) card.contentView.apply(context, null).findViewById(R.id.tite)).getText().toString());
+        assertEquals("Status: Charging", status(id));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(ServiceDoBg.class, new Intent()).create().startCommand(0, 2);
+        assertEquals("Status: Discharging", status(id));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import Views.BackUpView;
+import Views.MemoryBoostView;
 import Views.ViewJunkFies;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ import java.time.Duration;
 
 /**
  * Starts the app as a phone would: the splash, then the dashboard, whose background scan fills the
- * junk and backup sizes from files on external storage. Pictures of both screens go to target/.
+ * junk and backup sizes from files on external storage, and the memory size from running apps.
+ * Pictures of both screens go to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
@@ -40,6 +42,8 @@ public class StartTest {
         File storage = DeviceStandIn.prepare();
         DeviceStandIn.file(storage, "Download/old.apk", 2048);
         DeviceStandIn.file(storage, "Android/data/com.removed.app/cache/data.bin", 4096);
+        Process mail = DeviceStandIn.startProcess("com.example.mail");
+        Process maps = DeviceStandIn.startProcess("com.example.maps:service");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -52,6 +56,8 @@ public class StartTest {
         LinearLayout rows = activity.findViewById(R.id.Main);
         assertEquals(15, rows.getChildCount());
         DeviceStandIn.runUntil(() -> { return progressBar.getVisibility() == View.INVISIBLE; });
+        mail.destroy();
+        maps.destroy();
         assertEquals(100, progressBar.getProgress());
 
         ViewJunkFies junk = (ViewJunkFies) rows.getChildAt(0);
@@ -60,6 +66,10 @@ public class StartTest {
         BackUpView backup = (BackUpView) rows.getChildAt(8);
         assertEquals(2.0f, backup.getpSize(), 0.001f);
         assertEquals("KB", backup.getpUnit());
+        // Only the two apps' processes count, 2 MB each, whatever else runs on this machine.
+        MemoryBoostView memory = (MemoryBoostView) rows.getChildAt(4);
+        assertEquals(4.0f, memory.getpSize(), 0.001f);
+        assertEquals("MB", memory.getPunit());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         picture(activity, "dashboard.png");
     }
