@@ -50,16 +50,6 @@ public class BackgroundJobsTest {
     private final NotificationManager notifications =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private static Intent lastStarted(Class<?> service) {
-        List<Intent> started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getAllStartedServices();
-        for (int i = started.size() - 1; i >= 0; i--) {
-            if (started.get(i).getComponent().getClassName().equals(service.getName())) {
-                return started.get(i);
-            }
-        }
-        return null;
-    }
-
     private String text(Notification notification, int id) {
         View view = notification.contentView.apply(context, null);
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -77,7 +67,7 @@ public class BackgroundJobsTest {
                     .create().startCommand(0, 1);
             context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             shadowOf(Looper.getMainLooper()).idle();
-            Intent screen = lastStarted(ScreenReceiverService.class);
+            Intent screen = DeviceStandIn.lastStarted(ScreenReceiverService.class);
             assertTrue(screen.hasExtra("SCREEN"));
             Robolectric.buildService(ScreenReceiverService.class, screen).create().startCommand(0, 2);
             DeviceStandIn.runUntil(() -> !DeviceStandIn.killed.isEmpty());
@@ -143,7 +133,7 @@ public class BackgroundJobsTest {
         assertTrue(receivers.get(0).filter.hasDataScheme("package"));
         BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
         receiver.onReceive(context, added);
-        Robolectric.buildService(BoostNotificationService.class, lastStarted(BoostNotificationService.class))
+        Robolectric.buildService(BoostNotificationService.class, DeviceStandIn.lastStarted(BoostNotificationService.class))
                 .create().startCommand(0, 1);
         Notification boost = shadowOf(notifications).getNotification(id);
         assertNotNull(boost);
@@ -153,7 +143,7 @@ public class BackgroundJobsTest {
         notifications.cancelAll();
         UserData.setmBoostNewInstallsNotify(false);
         receiver.onReceive(context, added);
-        Robolectric.buildService(BoostNotificationService.class, lastStarted(BoostNotificationService.class))
+        Robolectric.buildService(BoostNotificationService.class, DeviceStandIn.lastStarted(BoostNotificationService.class))
                 .create().startCommand(0, 2);
         assertNull(shadowOf(notifications).getNotification(id));
     }

@@ -189,13 +189,19 @@ public class DeviceStandIn extends ShadowActivityManager {
         return process;
     }
 
-    /** Whether the app has asked for this service to start. */
-    static boolean started(Class<?> service) {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return true;
+    /** The intent of the app's latest request to start this service, or null. */
+    static Intent lastStarted(Class<?> service) {
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).getComponent().getClassName().equals(service.getName())) {
+                return started.get(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether the app has asked for this service to start. */
+    static boolean started(Class<?> service) {
+        return lastStarted(service) != null;
     }
 }

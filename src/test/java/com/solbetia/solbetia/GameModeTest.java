@@ -1,6 +1,7 @@
 package com.solbetia.solbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -69,9 +69,8 @@ public class GameModeTest {
             assertEquals("com.example.game", UserData.getInstance().getmGameBoost());
             assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity); // the game comes to the front
-            List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-            Intent start = services.get(services.size() - 1);
-            assertEquals(GameBoostService.class.getName(), start.getComponent().getClassName());
+            Intent start = DeviceStandIn.lastStarted(GameBoostService.class);
+            assertNotNull(start);
 
             // The first run, then the alarm's run a minute later, kill the two others and not the game.
             for (int run = 0; run < 2; run++) {
