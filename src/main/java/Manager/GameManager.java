@@ -419,7 +419,7 @@ public class GameManager {
         boolean deleted = false;
 
         if (mContext != null
-                || isMarketInstalled(mContext) == false) {
+                && isMarketInstalled(mContext)) {
             try {
                 String AUTHORITY = "com.google.android.finsky.RecentSuggestionsProvider";
                 int MODE = SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;

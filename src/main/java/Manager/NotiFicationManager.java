@@ -110,7 +110,7 @@ public class NotiFicationManager {
 
 		Intent intent = new Intent(mContext, JunkCleanActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notiFy = new Notification.Builder(mContext)
 				.setLargeIcon(mLargeIcon).setContentTitle("Junk Cleaner")
@@ -131,8 +131,7 @@ public class NotiFicationManager {
 	 */
 	public void createJunkNotificationOld(Context mContext) {
 
-		final int importance = Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
+		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(mContext, JunkCleanActivity.class), importance);
@@ -159,7 +158,7 @@ public class NotiFicationManager {
 
 		Intent intent = new Intent(mContext, MemoryBoost.class);
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notiFy = new Notification.Builder(mContext)
 				.setLargeIcon(mLargeIcon).setContentTitle("Memory Booster")
@@ -176,8 +175,7 @@ public class NotiFicationManager {
 	public void createMemoryBoostNotificationOld(String message,
 			Context mContext) {
 
-		final int importance = Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
+		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(mContext, MemoryBoost.class), importance);
@@ -239,8 +237,7 @@ public class NotiFicationManager {
 
 	public void createBatteryNotificationOld(Context mContext) {
 
-		final int importance = Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
+		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(mContext, BatteryBoost.class), importance);
@@ -299,8 +296,7 @@ public class NotiFicationManager {
 
 	public void createDiskNotificationOld(Context mContext, String mMessage) {
 
-		final int importance = Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
+		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(mContext, BackupActivity.class), importance);
@@ -330,7 +326,7 @@ public class NotiFicationManager {
 
 		Intent intent = new Intent(mContext, GameMode.class);
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notiFy = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.boost).setContentIntent(pIntent)
@@ -364,8 +360,7 @@ public class NotiFicationManager {
 	public void createNewInstallNotificationOld(Context mContext,
 			String mMessage) {
 
-		final int importance = Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
+		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(mContext, GameMode.class), importance);
@@ -619,7 +614,7 @@ public class NotiFicationManager {
 
 		Intent intent = new Intent(mContext, MemoryBoostService.class);
 		PendingIntent pIntent = PendingIntent.getService(mContext, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notiFy = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent)

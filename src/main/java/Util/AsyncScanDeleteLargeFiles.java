@@ -82,10 +82,10 @@ public class AsyncScanDeleteLargeFiles {
 			if (mFile.exists()) {
 
 				try {
-					// The result of delete() is not checked. Progress is published whenever the
-					// file existed beforehand.
-					mFile.delete();
-					publishProgress(new FileInfo[] { params[0] });
+					// Progress is published only when the file was deleted.
+					if (mFile.delete()) {
+						publishProgress(new FileInfo[] { params[0] });
+					}
 				} catch (Exception e) {
 
 				}

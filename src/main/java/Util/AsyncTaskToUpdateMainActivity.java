@@ -162,8 +162,8 @@ public class AsyncTaskToUpdateMainActivity {
 				if (Build.VERSION.SDK_INT <= 19) {
 					for (final RunningAppProcessInfo info : prosInfo) {
 						if (info.importance == 130
-								&& info.importance == 300
-								&& info.importance == 200) {
+								|| info.importance == 300
+								|| info.importance == 200) {
 
 						} else {
 							try {
@@ -214,7 +214,8 @@ public class AsyncTaskToUpdateMainActivity {
 				final CountDownLatch countDownLatch = new CountDownLatch(
 						mPackages.size());
 				final Object appsLock = new Object();
-				try {
+				// Without the hidden size method no app cache is counted.
+				if (mGetPackageSizeInfoMethod != null) try {
 					for (final ApplicationInfo pkg : mPackages) {
 
 						mGetPackageSizeInfoMethod.invoke(mPackageManager,
@@ -328,6 +329,10 @@ public class AsyncTaskToUpdateMainActivity {
 		while (!dirlist.isEmpty()) {
 			final File dirCurrent = dirlist.pop();
 			final File[] fileList = dirCurrent.listFiles();
+			// an unreadable folder lists as null and counts as empty
+			if (fileList == null) {
+				continue;
+			}
 			for (final File f : fileList) {
 				if (f.isDirectory()) {
 					dirlist.push(f);

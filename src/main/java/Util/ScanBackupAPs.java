@@ -81,18 +81,18 @@ public class ScanBackupAPs {
         return false;
     }
     /**
-     * Copies in 1024-byte chunks and overwrites any existing dst. Errors inside the copy loop are
-     * caught after both streams are closed. Only failures to open or close a stream reach the
-     * caller as IOException.
+     * Copies in 1024-byte chunks and overwrites any existing dst. A failure closes both streams,
+     * deletes the partial dst and reaches the caller.
      */
     public  void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
 
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
         try {
+            out = new FileOutputStream(dst);
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
@@ -100,7 +100,11 @@ public class ScanBackupAPs {
             out.close();
         } catch (Exception e) {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+                dst.delete();
+            }
+            throw e;
         }
     }
 
@@ -172,15 +176,17 @@ public class ScanBackupAPs {
 
         @Override
         protected Boolean doInBackground(List<AppsListItem>... params) {
+            boolean mResult = true;
             for (AppsListItem mApps : params[0]) {
                 synchronized (this) {
                     // When storage is not mounted, the item is skipped and the task still reports
                     // true.
                     if(isExternalStorageWritable()){
                         // The file is named after the app label, for example <external
-                        // root>/AndroidCleanerAIO/Backup/<label>.apk. Two apps with the same label
-                        // write the same file, and the later copy wins.
-                        String dstpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidCleanerAIO/Backup/"+mApps.getApplicationName()+".apk";
+                        // root>/AndroidCleanerAIO/Backup/<label>.apk, a "/" in the label written as
+                        // "_". Two apps with the same label write the same file, and the later copy
+                        // wins.
+                        String dstpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidCleanerAIO/Backup/"+mApps.getApplicationName().replace("/", "_")+".apk";
                         File fdst = new File(dstpath).getParentFile();
                         if (!fdst.exists()) {
                             if(!fdst.mkdirs()) {
@@ -206,6 +212,7 @@ public class ScanBackupAPs {
                                 copy(mSrc, mDst);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mResult = false;
                             }
                         }
 
@@ -213,8 +220,8 @@ public class ScanBackupAPs {
                 }
             }
 
-            // Always true. A failed copy for a single app is only printed.
-            return true;
+            // False when any copy failed.
+            return mResult;
         }
 
         @Override

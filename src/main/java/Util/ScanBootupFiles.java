@@ -138,6 +138,8 @@ public class ScanBootupFiles {
 													.toString(),
 											mPackageManager
 													.getApplicationIcon(activityInfo.packageName)));
+									// An app with several boot receivers is listed once.
+									mInstalledPackagenames.remove(activityInfo.packageName);
 
 								} catch (PackageManager.NameNotFoundException e) {
 									// A package removed between the two queries is logged and

@@ -227,9 +227,10 @@ public class ScanDeleteBackUp {
 					if (mBackupApk.exists()) {
 						try {
 							// File.delete() reports failure by returning false rather than
-							// throwing, so the item is published either way.
-							mBackupApk.delete();
-							publishProgress(toDelete);
+							// throwing, so only a deleted item is published.
+							if (mBackupApk.delete()) {
+								publishProgress(toDelete);
+							}
 
 						} catch (Exception ex) {
 

@@ -121,8 +121,8 @@ public class ScanKillBackGroundProcesses {
 
                     for (ActivityManager.RunningAppProcessInfo info : prosInfo) {
                         if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
-                                && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE
-                                && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                                || info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE
+                                || info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                             continue;
                         }
                         try {

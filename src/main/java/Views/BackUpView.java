@@ -150,9 +150,8 @@ public class BackUpView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Only the finger lift fires the callback, so a press that drags reports the position
-        // where it ends.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Only a finger lift inside the view fires the callback, at the position where it ends.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight()) {
 
             // The split is inclusive at the exact middle, so the 4 px gap counts as the left tile.
             // Exactly one flag is true per lift.

@@ -184,8 +184,9 @@ public class BootupBoostView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         // This uses the same half-width, half-height split as the tiles, with x and y exactly at
-        // half counting as left and top. Exactly one of the four flags is true per lift.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // half counting as left and top. Exactly one of the four flags is true per lift inside the
+        // view; a lift outside it reports nothing.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight()) {
 
             if (event.getX() <= pWidth / 2.0f) {
 

@@ -192,13 +192,14 @@ public class CompleteFragmentView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         // X bounds reduce to width / 3 .. 2 * width / 3, e.g. 100..200 for width 300. Y bounds
-        // start at CIRCLE_RAD + 80 * ratio, measured in untranslated view coordinates.
-        if(event.getAction() == MotionEvent.ACTION_UP) {
-            // bounds of the rate now button
+        // add up the two translates that onDraw applies before drawing the button.
+        if(event.getAction() == MotionEvent.ACTION_UP && drawText && !UserData.ismHasRated()) {
+            float buttonTop = pHeight/2-CIRCLE_RAD/1.2f + rect.centerY()/2 + rect.height() + 30 * pScreenRatioHeight;
+            // bounds of the rate now button, which only counts while it is drawn
             if (event.getX() >= rectStar.centerX() - rectStar.width() / 2 + pWidth / 2 - rectStar.width() / 2
                     && event.getX() <= rectStar.centerX() + pWidth / 2 - rectStar.width() / 2 + rectStar.width() / 2
-                    && event.getY() >= CIRCLE_RAD - pScreenRatioHeight * 20 + pScreenRatioHeight * 100
-                    && event.getY() <= CIRCLE_RAD - pScreenRatioHeight * 20 + pScreenRatioHeight * 100 + rectStar.height()) {
+                    && event.getY() >= buttonTop
+                    && event.getY() <= buttonTop + rectStar.height()) {
                 // setClickListenerView must have been called before the first tap inside these
                 // bounds; the listener is used without a null check and always receives true.
                 mOnClickListener.OnClickListenerView(true);

@@ -86,7 +86,8 @@ public class GameModeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Only a finger lift inside the view counts.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight()) {
             // A tap exactly at the midpoint counts as left. If no listener is set, the tap is
             // ignored but still consumed.
             if (event.getX() <= pWidth/2) {

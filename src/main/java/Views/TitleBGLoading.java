@@ -45,9 +45,8 @@ public class TitleBGLoading extends View {
         paint.setAlpha(200);
 
 
-        // The right edge is pWidth times pPercent, not a fraction of pWidth; with pWidth 4 and the
-        // default 50 it ends at 200.
-        rect = new RectF(0,0,pWidth*pPercent,pHeight);
+        // The right edge is pPercent of pWidth; with pWidth 4 and the default 50 it ends at 2.
+        rect = new RectF(0,0,pWidth*pPercent/100,pHeight);
 
     }
 

@@ -134,7 +134,8 @@ public class ViewJunkFies extends View {
         canvas.drawPath(mPathOpaque,paintOpaque);
 
         // Arc
-        mPath.addArc(rectF, -280, pPercent * 3);
+        // Held to 0..100 like the text, so the arc stays on the 300-degree gauge.
+        mPath.addArc(rectF, -280, Math.max(0, Math.min(100, pPercent)) * 3);
         canvas.drawPath(mPath, paint);
 
         canvas.drawText(mContext.getResources().getString(R.string.viewjunkfiles), pWidth - 85*pScreenRatio, 15* pScreenRatioHeight, paintJunk); // 15

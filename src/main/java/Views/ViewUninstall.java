@@ -93,8 +93,9 @@ public class ViewUninstall extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP triggers the callback; x up to and including pWidth/2 counts as left.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Only ACTION_UP inside the view triggers the callback; x up to and including pWidth/2
+        // counts as left.
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight()) {
             if (event.getX() <= pWidth / 2) {
                 if (mOnClickListener !=null )
                     mOnClickListener.setClickListenerUninstallView(true, false);

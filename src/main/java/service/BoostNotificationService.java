@@ -34,7 +34,7 @@ public class BoostNotificationService extends IntentService {
         String app_name = " ";
 
         // Only the first package sharing this uid is used to build the label.
-        if (packages.length > 0) {
+        if (packages != null && packages.length > 0) {
             packname = packages[0];
         }
 

@@ -40,7 +40,10 @@ public class GameBoostService extends IntentService implements ScanKillBackGroun
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         UserData.getInstance().init(this);
-        mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        // A scan still running keeps its scanner, so the alarm's next start does not scan beside it.
+        if (mScanKillBackGroundProcesses == null || !mScanKillBackGroundProcesses.isScanning()) {
+            mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        }
         mScanKillBackGroundProcesses.setOnActionListener(this);
 
         // A new scan starts only if none is in progress and the game is running. Otherwise the

@@ -38,7 +38,10 @@ public class MemoryBoostService extends IntentService implements ScanKillBackGro
         // Kept so the completion toast can use it from the clean callback.
         mContext = this;
         UserData.getInstance().init(this);
-        mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a second start does not scan beside it.
+        if (mScanKillBackGroundProcesses == null || !mScanKillBackGroundProcesses.isScanning()) {
+            mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        }
         mScanKillBackGroundProcesses.setOnActionListener(this);
         if (!mScanKillBackGroundProcesses.isScanning()) {
             mScanKillBackGroundProcesses.scanMemory();
@@ -46,7 +49,9 @@ public class MemoryBoostService extends IntentService implements ScanKillBackGro
         // Shown on every start, even when a scan is already running.
         Toast.makeText(mContext, "Boosting", Toast.LENGTH_LONG).show();
 
-        return super.onStartCommand(intent, flags, startId);
+        // The intent is not queued to IntentService, which would stop the service as soon as its
+        // empty handler returned; onCleanCompleted stops it.
+        return START_NOT_STICKY;
     }
 
 

@@ -140,7 +140,10 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mScanBackupAPs = new ScanBackupAPs(getPackageManager(),this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mScanBackupAPs == null || !mScanBackupAPs.isScanning() && !mScanBackupAPs.isCleaning()) {
+            mScanBackupAPs = new ScanBackupAPs(getPackageManager(),this);
+        }
         mScanBackupAPs.setOnActionListener(this);
         // A scan starts only when no scan or backup is already running.
         if (!mScanBackupAPs.isScanning() && !mScanBackupAPs.isCleaning()) {
@@ -250,14 +253,18 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
 
     @Override
     public void onCleanCompleted(Boolean pIsSuccess) {
+        // A failed copy is reported as such, and the screen stays instead of the completion scene.
+        int mResult = pIsSuccess ? R.string.backupsuccessfull : R.string.backupfailed;
         mProcessText.setText(mContext.getResources().getString(R.string.completebackup));
-        mScanLocText.setText(mContext.getResources().getString(R.string.backupsuccessfull) + " ");
-        Toast.makeText(mContext, mContext.getResources().getString(R.string.backupsuccessfull) + " /AndroidCleanerAIO/Backup/" ,Toast.LENGTH_LONG).show();
+        mScanLocText.setText(mContext.getResources().getString(mResult) + " ");
+        Toast.makeText(mContext, mContext.getResources().getString(mResult) + " /AndroidCleanerAIO/Backup/" ,Toast.LENGTH_LONG).show();
         BackUpCleanSize = 0;
         textSwitcher.setText(Integer.toString(BackUpCleanSize));
         // The redraw loop is stopped before the completion fragment replaces the scan screen.
         customHandler.removeCallbacks(clockThread);
-        customHandler.postDelayed(showCompleteScene(), 0);
+        if (pIsSuccess) {
+            customHandler.postDelayed(showCompleteScene(), 0);
+        }
     }
 
     public Runnable showCompleteScene(){
@@ -407,13 +414,14 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
         @Override
         public void onCleanFileListClicked(Boolean isChecked) {
             if (!mScanBackupAPs.isCleaning() && !mScanBackupAPs.isScanning()){
-                // Unchecking clears the selection. Checking adds every scanned app and sets the
-                // count to the scan total.
+                // Unchecking clears the selection. Checking selects every scanned app once and sets
+                // the count to the scan total.
                 if (!isChecked){
                     BackupSizeSelected = 0;
                     mAppsListToBackup.clear();
                 }else{
                     BackupSizeSelected = BackupSize;
+                    mAppsListToBackup.clear();
                     mAppsListToBackup.addAll(mAppsList);
                 }
                 mBackupButton.setText(mContext.getResources().getString(R.string.backupapps)+" "+ Integer.toString(BackupSizeSelected)+" " +mContext.getResources().getString(R.string.apps));

@@ -73,7 +73,7 @@ public class AppsToSD extends AppCompatActivity implements
 	private static Animation slide_in_bottom_load;
 	private static Animation slide_in_listview;
 
-	private ScanDeleteMoveSDAppk mScanDeleteMoveSDAppk;
+	private static ScanDeleteMoveSDAppk mScanDeleteMoveSDAppk;
 
 	private String cacheSizeDisplaying = "";
 
@@ -112,8 +112,11 @@ public class AppsToSD extends AppCompatActivity implements
 					.add(R.id.container, new PlaceholderFragment()).commit();
 		}
 
-		mScanDeleteMoveSDAppk = new ScanDeleteMoveSDAppk(getPackageManager(),
-				this);
+		// A scan still running keeps its scanner, so a recreated screen does not start a second one.
+		if (mScanDeleteMoveSDAppk == null || !mScanDeleteMoveSDAppk.isScanning()) {
+			mScanDeleteMoveSDAppk = new ScanDeleteMoveSDAppk(getPackageManager(),
+					this);
+		}
 		mScanDeleteMoveSDAppk.setOnActionListener(this);
 		if (!mScanDeleteMoveSDAppk.isScanning()) {
 			mScanDeleteMoveSDAppk.scanAppToSd();

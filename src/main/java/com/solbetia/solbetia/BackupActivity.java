@@ -86,7 +86,10 @@ public class BackupActivity extends AppCompatActivity implements ScanDeleteBackU
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mScanDeleteBackUp = new ScanDeleteBackUp(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mScanDeleteBackUp == null || !mScanDeleteBackUp.ismIsScanning() && !mScanDeleteBackUp.ismIsCleaning()) {
+            mScanDeleteBackUp = new ScanDeleteBackUp(getPackageManager(), this);
+        }
         mScanDeleteBackUp.setOnActionListener(this);
         if (!mScanDeleteBackUp.ismIsScanning() && !mScanDeleteBackUp.ismIsCleaning()) {
             mScanDeleteBackUp.scanBackUpFiles();

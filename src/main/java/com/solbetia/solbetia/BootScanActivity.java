@@ -81,7 +81,10 @@ public class BootScanActivity extends AppCompatActivity implements ScanBootupFil
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mScanBootupFiles = new ScanBootupFiles(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mScanBootupFiles == null || !mScanBootupFiles.isScanning()) {
+            mScanBootupFiles = new ScanBootupFiles(getPackageManager(), this);
+        }
         mScanBootupFiles.setOnActionListener(this);
         mAsyncInserttoBootupList = new AsyncInserttoBootupList(this);
         mAsyncInserttoBootupList.setOnActionListener(this);

@@ -82,7 +82,10 @@ public class GameMode extends AppCompatActivity implements ScanAllAppForBoost.On
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mScanAllAppForBoost = new ScanAllAppForBoost(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mScanAllAppForBoost == null || !mScanAllAppForBoost.isScanning()) {
+            mScanAllAppForBoost = new ScanAllAppForBoost(getPackageManager(), this);
+        }
         mScanAllAppForBoost.setOnActionListener(this);
         if (!mScanAllAppForBoost.isScanning()) {
             mScanAllAppForBoost.scanApps();

@@ -86,7 +86,10 @@ public class JunkCleanActivity extends AppCompatActivity implements ScanDeleteRe
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mScanDeleteResidualFiles = new ScanDeleteResidualFiles(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mScanDeleteResidualFiles == null || !mScanDeleteResidualFiles.isScanning() && !mScanDeleteResidualFiles.isCleaning()) {
+            mScanDeleteResidualFiles = new ScanDeleteResidualFiles(getPackageManager(), this);
+        }
         mScanDeleteResidualFiles.setOnActionListener(this);
         if (!mScanDeleteResidualFiles.isScanning() && !mScanDeleteResidualFiles.isCleaning()) {
             mScanDeleteResidualFiles.scanResidual();

@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity{
                     updatedTime += timeInMilliseconds;
                     
                     // Fraction of the two-second animation that has passed. At 1000 ms with
-                    // storage 80% used, the arc shows 0.5 * 80 = 40. A last tick at 2050 ms gives
-                    // 1.025 * 80 = 82, so the final value can slightly exceed the measured one.
-                    float mFract = (updatedTime / (ANIM_TIME * 1000.0f));
+                    // storage 80% used, the arc shows 0.5 * 80 = 40. A last tick at 2050 ms is
+                    // held at 1, so the arcs end on the measured values.
+                    float mFract = Math.min(1f, updatedTime / (ANIM_TIME * 1000.0f));
                     
                     mViewJunk.setpPercent((int) (mStoragePerctUsed * mFract));
                     mViewMemory.setpPercent((int) (mMemoryPerctUsed * mFract));
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity{
 		            public void run() {
 		            	// Replace the start screen with the main fragment
 		            	try{
-							// Any exception here, such as committing after the state has been
-							// saved, is ignored, and the main fragment is then not shown.
-							getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).replace(R.id.container, mMainFragment).commit();
+							// Also commits after the state has been saved, so the main fragment
+							// shows when the app comes back; other exceptions are ignored.
+							getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).replace(R.id.container, mMainFragment).commitAllowingStateLoss();
 		            	}catch(Exception e){
 		            		
 		            	}
@@ -513,7 +513,10 @@ public class MainActivity extends AppCompatActivity{
             mDialog = new ColorPickerDialog(mContext, Color.parseColor("#2c5aa8"));
             mDialog.setOnColorChangedListener(this);
             
-            mAsyncTaskToUpdateMainActivity = new AsyncTaskToUpdateMainActivity(mContext);
+            // A scan still running keeps its task, so the rebuilt dashboard does not start a second.
+            if (mAsyncTaskToUpdateMainActivity == null || !mAsyncTaskToUpdateMainActivity.isScanning()) {
+                mAsyncTaskToUpdateMainActivity = new AsyncTaskToUpdateMainActivity(mContext);
+            }
             mAsyncTaskToUpdateMainActivity.setOnActionListener(this);
             
             mViewBattery.setpProbNum(GameManager.getBatteryFixNumber(mContext));

@@ -73,7 +73,10 @@ public class MemoryBoost extends AppCompatActivity implements ScanKillBackGround
         slide_in_bottom = AnimationUtils.loadAnimation(this, R.anim.textinanimation);
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mScanKillBackGroundProcesses == null || !mScanKillBackGroundProcesses.isScanning() && !mScanKillBackGroundProcesses.isCleaning()) {
+            mScanKillBackGroundProcesses = new ScanKillBackGroundProcesses(getPackageManager(), this);
+        }
         mScanKillBackGroundProcesses.setOnActionListener(this);
         if (!mScanKillBackGroundProcesses.isScanning() && !mScanKillBackGroundProcesses.isCleaning()) {
             mScanKillBackGroundProcesses.scanMemory();

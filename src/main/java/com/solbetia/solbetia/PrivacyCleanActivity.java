@@ -355,9 +355,8 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
             clipboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This checks above 11, not 11 and above. On API 11 exactly, the tap leaves
-                    // the label unchanged.
-                    if(Build.VERSION.SDK_INT > 11) {
+                    // API 11 and above, as where the item is counted.
+                    if(Build.VERSION.SDK_INT >= 11) {
                         ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
                         textViewProcessTextClipboard.setText("Clipboard "+
                         mContext.getResources().getString(R.string.cleanedsmall));

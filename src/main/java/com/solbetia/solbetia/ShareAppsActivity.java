@@ -84,7 +84,10 @@ public class ShareAppsActivity extends AppCompatActivity implements AsyncScanDel
         slide_out_top = AnimationUtils.loadAnimation(this, R.anim.textoutanimation);
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
-        mAsyncScanDeleteLargeFiles = new AsyncScanDeleteLargeFiles(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mAsyncScanDeleteLargeFiles == null || !mAsyncScanDeleteLargeFiles.ismIsScanning()) {
+            mAsyncScanDeleteLargeFiles = new AsyncScanDeleteLargeFiles(getPackageManager(), this);
+        }
         mAsyncScanDeleteLargeFiles.setOnActionListener(this);
         // The scan lists this folder, so it is made when no backup was saved yet.
         File mBackupFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidCleanerAIO/Backup/");

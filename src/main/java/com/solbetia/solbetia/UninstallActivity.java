@@ -102,7 +102,10 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         slide_in_listview = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
         slide_in_bottom_load = AnimationUtils.loadAnimation(this, R.anim.slideinlistviewanimation);
 
-        mAsyncScanUninstallApps = new AsyncScanUninstallApps(getPackageManager(), this);
+        // A scan still running keeps its scanner, so a recreated screen does not start a second one.
+        if (mAsyncScanUninstallApps == null || !mAsyncScanUninstallApps.isScanning()) {
+            mAsyncScanUninstallApps = new AsyncScanUninstallApps(getPackageManager(), this);
+        }
         mAsyncScanUninstallApps.setOnActionListener(this);
 
         // Starts a scan only when one is not already running.
