@@ -140,6 +140,12 @@ public class BackgroundJobsTest {
         assertEquals("Tap to Boost [ New Game ]", text(boost, R.id.desc));
         assertEquals(GameMode.class.getName(), shadowOf(boost.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // An app removed before the service runs leaves no label, and no crash.
+        shadowOf(context.getPackageManager()).deletePackage("com.example.newgame");
+        Robolectric.buildService(BoostNotificationService.class, DeviceStandIn.lastStarted(BoostNotificationService.class))
+                .create().startCommand(0, 2);
+        assertEquals("Tap to Boost [   ]", text(shadowOf(notifications).getNotification(id), R.id.desc));
+
         notifications.cancelAll();
         UserData.setmBoostNewInstallsNotify(false);
         receiver.onReceive(context, added);

@@ -41,6 +41,10 @@ public class BootScanTest {
             packages.addReceiverIfNotPresent(receiver);
             packages.addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
         }
+        // A second boot receiver of the same app: the app is still listed once.
+        ComponentName second = new ComponentName("com.example.a", "com.example.a.AlsoOnBoot");
+        packages.addReceiverIfNotPresent(second);
+        packages.addIntentFilterForReceiver(second, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
         MainActivity dashboard = DeviceStandIn.dashboard();
         DeviceStandIn.tap(((LinearLayout) dashboard.findViewById(R.id.Main)).getChildAt(14), 10, 10);
         BootScanActivity activity = DeviceStandIn.open(dashboard, BootScanActivity.class);

@@ -12,9 +12,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,7 +45,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -198,6 +203,22 @@ public class DeviceStandIn extends ShadowActivityManager {
             }
         }
         return null;
+    }
+
+    /** Holds the app's background tasks, as a busy phone may, so a scan stays running. */
+    static List<Runnable> holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks in order, and the main looper until all they posted has run. */
+    static void runHeld(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(done::countDown));
+        runUntil(() -> done.getCount() == 0);
     }
 
     /** Whether the app has asked for this service to start. */

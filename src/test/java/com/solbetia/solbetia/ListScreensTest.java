@@ -3,6 +3,7 @@ package com.solbetia.solbetia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -30,12 +32,18 @@ import Util.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,6 +151,51 @@ public class ListScreensTest {
     }
 
     @Test
+    public void aBackupThatCannotBeWrittenLeavesNoPartialFileAndSaysItFailed() throws Exception {
+        File storage = DeviceStandIn.prepare();
+        DeviceStandIn.install("com.example.notes", "Notes", 300);
+        // Storage that is full: the backup file leads to /dev/full, where every write fails.
+        Path backup = new File(storage, "AndroidCleanerAIO/Backup/Notes.apk").toPath();
+        Files.createDirectories(backup.getParent());
+        Files.createSymbolicLink(backup, Paths.get("/dev/full"));
+        AppsToApkActivity activity = openTile(AppsToApkActivity.class, 12, false);
+        waitForButton(activity);
+
+        activity.findViewById(R.id.buttoncleanjunk).performClick();
+        DeviceStandIn.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Backup failed /AndroidCleanerAIO/Backup/", ShadowToast.getTextOfLatestToast());
+        assertFalse(Files.exists(backup, LinkOption.NOFOLLOW_LINKS));
+    }
+
+    @Test
+    public void uninstallAndBackupScreensRecreatedDuringTheirScanListEachAppOnce() throws Exception {
+        DeviceStandIn.prepare();
+        DeviceStandIn.install("com.example.one", "One", 100);
+        MainActivity dashboard = DeviceStandIn.dashboard();
+        View tile = ((LinearLayout) dashboard.findViewById(R.id.Main)).getChildAt(12);
+        for (float x : new float[]{10, tile.getWidth() - 10}) {
+            List<Runnable> held = DeviceStandIn.holdBackgroundTasks();
+            DeviceStandIn.tap(tile, x, 10);
+            Intent intent = shadowOf(dashboard).getNextStartedActivity();
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            // The phone turns while the scan runs.
+            Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+            turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(turned);
+            DeviceStandIn.runHeld(held);
+
+            ExpandableListAdapter adapter = ((ExpandableListView) controller.get().findViewById(R.id.lvExp)).getExpandableListAdapter();
+            int listed = 0;
+            for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+                listed += "com.example.one".equals(((AppsListItem) adapter.getChild(0, i)).getPackageName()) ? 1 : 0;
+            }
+            assertEquals(screen.getSimpleName(), 1, listed);
+        }
+    }
+
+    @Test
     public void appsToSdListsMovableAppsWithTheirTotalAndOpensTheirDetails() throws Exception {
         DeviceStandIn.prepare();
         PackageInfo movable = DeviceStandIn.install("com.example.movable", "Movable", 3072);
@@ -174,13 +227,22 @@ public class ListScreensTest {
         ScanScreen.showCompleteScene(activity).run();
         DeviceStandIn.runUntil(() -> shown(activity) instanceof FragmentComplete && shown(activity).getView() != null);
         Views.CompleteFragmentView complete = (Views.CompleteFragmentView) shown(activity).getView();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float ratio = GameManager.getInstance().getScreenRatioHeight(activity);
+        // The rate button as drawn: below the gear, which sits radius / 1.2 above mid-height.
+        float radius = metrics.widthPixels / 1.5f;
+        float top = metrics.heightPixels / 2f - radius / 1.2f + radius / 4 + radius - 10 * ratio;
+        float middle = top + metrics.widthPixels / 16f;
+        DeviceStandIn.tap(complete, metrics.widthPixels / 2f, middle);
+        assertFalse("not drawn yet", UserData.ismHasRated());
         DeviceStandIn.runUntil(() -> complete.getDrawText());
         assertTrue(complete.getDrawLeft() && complete.getDrawRight());
 
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float ratio = GameManager.getInstance().getScreenRatioHeight(activity);
-        DeviceStandIn.tap(complete, metrics.widthPixels / 2f, metrics.widthPixels / 1.5f + 80 * ratio + 2);
+        DeviceStandIn.tap(complete, metrics.widthPixels / 2f, top + 2);
         assertTrue(UserData.ismHasRated());
         assertEquals("market://details?id=com.solbetia.solbetia", shadowOf(activity).getNextStartedActivity().getDataString());
+        // Once rated the button is gone.
+        DeviceStandIn.tap(complete, metrics.widthPixels / 2f, middle);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

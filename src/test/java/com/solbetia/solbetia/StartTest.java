@@ -1,11 +1,13 @@
 package com.solbetia.solbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app as a phone would: the splash, then the dashboard, whose background scan fills the
@@ -72,6 +75,37 @@ public class StartTest {
         assertEquals("MB", memory.getPunit());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         picture(activity, "dashboard.png");
+    }
+
+    @Test
+    public void settingsOpenedAndClosedDuringTheScanLeaveOneScanToFillTheSizes() throws Exception {
+        DeviceStandIn.prepare();
+        Process mail = DeviceStandIn.startProcess("com.example.mail");
+        List<Runnable> held = DeviceStandIn.holdBackgroundTasks();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        activity.findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DeviceStandIn.runHeld(held);
+        mail.destroy();
+        MemoryBoostView memory = (MemoryBoostView) ((LinearLayout) activity.findViewById(R.id.Main)).getChildAt(4);
+        assertEquals(2.0f, memory.getpSize(), 0.001f);
+    }
+
+    @Test
+    public void leavingTheAppDuringTheSplashShowsTheDashboardOnReturn() throws Exception {
+        DeviceStandIn.prepare();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar progressBar = controller.get().findViewById(R.id.progressBar);
+        assertNotNull(progressBar);
+        DeviceStandIn.runUntil(() -> progressBar.getVisibility() == View.INVISIBLE);
     }
 
     static void picture(android.app.Activity activity, String name) throws Exception {
