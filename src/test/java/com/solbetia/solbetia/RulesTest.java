@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import Manager.GameManager;
 import Manager.NotiFicationManager;
+import Util.AsyncTaskToUpdateMainActivity;
+import Util.ScanKillBackGroundProcesses;
 import Util.UserData;
 
 import org.junit.Test;
@@ -24,9 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import service.ServiceDoBg;
 
@@ -117,5 +129,51 @@ public class RulesTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(100, NotiFicationManager.getInstance().getFreeSpacePerct());
+    }
+
+    @Test
+    public void kitKatScansLeaveOutVisibleAndServiceProcesses() throws Exception {
+        DeviceStandIn.prepare();
+        int[] importances = {RunningAppProcessInfo.IMPORTANCE_VISIBLE, RunningAppProcessInfo.IMPORTANCE_SERVICE,
+                RunningAppProcessInfo.IMPORTANCE_CACHED};
+        List<RunningAppProcessInfo> processes = new ArrayList<>();
+        for (int i = 0; i < importances.length; i++) {
+            DeviceStandIn.install("com.example.app" + i, "App " + i, 100);
+            RunningAppProcessInfo process = new RunningAppProcessInfo("com.example.app" + i, 100 + i, null);
+            process.importance = importances[i];
+            processes.add(process);
+        }
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        // Both scans' listeners, recorded as "method [arguments]".
+        List<String> calls = new CopyOnWriteArrayList<>();
+        InvocationHandler record = (proxy, method, args) -> {
+            calls.add(method.getName() + " " + Arrays.toString(args));
+            return null;
+        };
+        ClassLoader loader = getClass().getClassLoader();
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            ScanKillBackGroundProcesses memoryScreen = new ScanKillBackGroundProcesses(context.getPackageManager(), context);
+            memoryScreen.setOnActionListener((ScanKillBackGroundProcesses.OnActionListener) Proxy.newProxyInstance(
+                    loader, new Class<?>[]{ScanKillBackGroundProcesses.OnActionListener.class}, record));
+            memoryScreen.scanMemory();
+            AsyncTaskToUpdateMainActivity dashboard = new AsyncTaskToUpdateMainActivity(context);
+            dashboard.setOnActionListener((AsyncTaskToUpdateMainActivity.OnActionListener) Proxy.newProxyInstance(
+                    loader, new Class<?>[]{AsyncTaskToUpdateMainActivity.OnActionListener.class}, record));
+            dashboard.scanApps();
+            DeviceStandIn.runUntil(() -> calls.stream().filter(call -> call.startsWith("onScanCompleted")).count() == 2);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        List<String> named = new ArrayList<>();
+        List<String> measured = new ArrayList<>();
+        for (String call : calls) {
+            if (call.startsWith("onScanFileNameChange")) named.add(call);
+            if (call.startsWith("onUsedMemorySizeChanged")) measured.add(call);
+        }
+        assertEquals("[onScanFileNameChange [com.example.app2]]", named.toString());
+        assertEquals("[onUsedMemorySizeChanged [" + DeviceStandIn.PSS_KB * 1024 + "]]", measured.toString());
     }
 }
