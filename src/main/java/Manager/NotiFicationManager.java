@@ -207,12 +207,11 @@ public class NotiFicationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// The two-argument setSmallIcon passes pPercent as the icon's drawable level. Priority 1
-		// is PRIORITY_HIGH.
+		// The two-argument setSmallIcon passes pPercent as the icon's drawable level.
 		Notification notiFy = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.batterylevel, pPercent)
 				.setContentIntent(pIntent).setAutoCancel(false)
-				.setContent(remoteViews).setPriority(1).setDefaults(32)
+				.setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH).setDefaults(32)
 				.build();
 
 		// This assignment replaces every flag the builder set rather than adding to them.
@@ -273,7 +272,7 @@ public class NotiFicationManager {
 		Notification notiFy = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.disklevel, pPercent)
 				.setContentIntent(pIntent).setAutoCancel(false)
-				.setContent(remoteViews).setPriority(1).setDefaults(32)
+				.setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH).setDefaults(32)
 				.build();
 
 		notiFy.flags = Notification.FLAG_NO_CLEAR;
@@ -330,7 +329,7 @@ public class NotiFicationManager {
 
 		Notification notiFy = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.boost).setContentIntent(pIntent)
-				.setAutoCancel(false).setContent(remoteViews).setPriority(1)
+				.setAutoCancel(false).setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH)
 				.setDefaults(16).build();
 
 		// Replaces the flags from the builder, so this card can be dismissed by tapping even
@@ -426,7 +425,7 @@ public class NotiFicationManager {
 
 	public void showJunkCleanerNotification(Context mContext) {
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			NotiFicationManager.getInstance().createJunkNotificationAdv(
 					mContext);
 		else
@@ -437,7 +436,7 @@ public class NotiFicationManager {
 
 	public void showMemoryBoosterNotification(Context mContext) {
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			NotiFicationManager.getInstance()
 					.createMemoryBoostNotificationAdv(
 							"Clean Memory to Boost Device Performance",
@@ -452,7 +451,7 @@ public class NotiFicationManager {
 
 	public void showLowMemoryNotification(Context mContext) {
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			NotiFicationManager.getInstance()
 					.createMemoryBoostNotificationAdv(
 							"Low Memory Clean Now to Boost", mContext);
@@ -467,7 +466,7 @@ public class NotiFicationManager {
 
 		// The level is read twice, for the icon and for the title, so the two numbers can differ
 		// if the battery changes between the reads.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			NotiFicationManager.getInstance().createBatteryNotificationAdv(
 					mContext,
 					(int) NotiFicationManager.getInstance()
@@ -487,7 +486,7 @@ public class NotiFicationManager {
 
 	public void showBatteryFullNotification(Context mContext) {
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			NotiFicationManager.getInstance().createBatteryNotificationAdv(
 					mContext,
 					(int) NotiFicationManager.getInstance()
@@ -501,7 +500,7 @@ public class NotiFicationManager {
 
 	public void showBatteryLevelNotification(Context mContext) {
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			// Only the status text depends on the charger flag. The level and layout are the same
 			// on both branches.
@@ -602,8 +601,7 @@ public class NotiFicationManager {
 	}
 
 	/**
-	 * Tapping this card starts MemoryBoostService directly rather than an activity. Priority 2 is
-	 * PRIORITY_MAX.
+	 * Tapping this card starts MemoryBoostService directly rather than an activity.
 	 */
 	@SuppressLint("NewApi")
 	public void createAdvancedNotification(Context mContext, int pPercent,
@@ -618,7 +616,7 @@ public class NotiFicationManager {
 
 		Notification notiFy = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent)
-				.setAutoCancel(false).setContent(remoteViews).setPriority(2)
+				.setAutoCancel(false).setContent(remoteViews).setPriority(Notification.PRIORITY_MAX)
 				.setDefaults(32).build();
 
 		notiFy.flags = Notification.FLAG_NO_CLEAR;

@@ -165,7 +165,7 @@ public class AsyncScanDeleteLargeFiles {
 			if (packageInfo != null) {
 				final ApplicationInfo appInfo = packageInfo.applicationInfo;
 				// the archive's icon can only be loaded once its path is set
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					appInfo.sourceDir = zipFileLocation;
 					appInfo.publicSourceDir = zipFileLocation;
 				}

@@ -159,11 +159,11 @@ public class AsyncTaskToUpdateMainActivity {
 				publishProgress(40);
 				// On API 19 and below, processes come from ActivityManager. Newer releases use
 				// RunningProcessesForAndroidMAndAbove.
-				if (Build.VERSION.SDK_INT <= 19) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 					for (final RunningAppProcessInfo info : prosInfo) {
-						if (info.importance == 130
-								|| info.importance == 300
-								|| info.importance == 200) {
+						if (info.importance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
+								|| info.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE
+								|| info.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 
 						} else {
 							try {

@@ -81,7 +81,7 @@ public class ScanDeleteMoveSDAppk {
 			synchronized (this) {
 				for (android.content.pm.PackageInfo mApp : mPackages) {
 
-					// installLocation is read by reflection and reported when it is 0
+					// installLocation is read by reflection and reported when it is INSTALL_LOCATION_AUTO
 					Field[] mFields = mApp.getClass().getFields();
 
 					for (Field mReq : mFields) {
@@ -90,7 +90,7 @@ public class ScanDeleteMoveSDAppk {
 								// getInt throws IllegalArgumentException for a field that is not
 								// an int. Both reflection errors are logged, and the next field is
 								// tried.
-								if (mReq.getInt(mApp) == 0) {
+								if (mReq.getInt(mApp) == android.content.pm.PackageInfo.INSTALL_LOCATION_AUTO) {
 
 									try {
 										publishProgress(new AppToSdItems(

@@ -119,8 +119,7 @@ public class UserData {
     public synchronized void init(Context pContext) {
         // Loads only on the first call. Later calls, even with another Context, change nothing.
         if (mSettings == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            mSettings = pContext.getSharedPreferences(PREFS_NAME, 0);
+            mSettings = pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             mEditor = mSettings.edit();
 
             mSavingMode = mSettings.getInt(SAVINGMODE_KEY, 2);

@@ -13,7 +13,7 @@ public class NewPackageInstalled extends BroadcastReceiver {
         // Forwards the new package's UID as PACKAGE_UID; getInt yields 0 when the broadcast has no
         // UID extra.
         Intent intentServ = new Intent(context, BoostNotificationService.class);
-        intentServ.putExtra("PACKAGE_UID",intent.getExtras().getInt("android.intent.extra.UID"));
+        intentServ.putExtra("PACKAGE_UID",intent.getExtras().getInt(Intent.EXTRA_UID));
         context.startService(intentServ);
     }
 

@@ -47,7 +47,7 @@ public class BoostNotificationService extends IntentService {
         if (UserData.ismBoostNewInstallsNotify()) {
             // API 17 and above get the advanced notification. Older releases fall back to the old
             // style with the same text.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 NotiFicationManager.getInstance().createNewInstallNotificationAdv("Boost APP", "Tap to Boost [ " + app_name + " ]", this, 360);
             } else {
                 NotiFicationManager.getInstance().createNewInstallNotificationOld(this, "Tap to Boost [ " + app_name + " ]");

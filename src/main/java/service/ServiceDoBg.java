@@ -55,7 +55,7 @@ public class ServiceDoBg extends IntentService {
             }
         }
         if (UserData.ismDiskSpaceNoti()) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 NotiFicationManager.getInstance().showDiskSpaceJBNotification(this);
             } else {
                 NotiFicationManager.getInstance().showDiskSpaceLJBNotification(this);

@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity{
 					if(!UserData.ismDiskSpaceNoti())notificationManager.cancel(NotiFicationManager.getInstance().NOTIFIATION_ID_2);// cancel the disk space notification
           	  		else{
           	  			// API 16 and later use the JB variant; older releases use the LJB one.
-          	  			if(Build.VERSION.SDK_INT >= 16){
+          	  			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
           	  				NotiFicationManager.getInstance().showDiskSpaceJBNotification(mContext);
           	  			}else{
           	  				NotiFicationManager.getInstance().showDiskSpaceLJBNotification(mContext);

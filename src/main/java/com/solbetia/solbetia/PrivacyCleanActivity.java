@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -67,7 +68,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
             try {
                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context,
                         "com.google.android.finsky.RecentSuggestionsProvider",
-                        1);
+                        SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                 suggestions.clearHistory();
                 result = true;
             } catch (Exception e) {	}
@@ -307,7 +308,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
             }
 
             // The clipboard item is counted on API 11 and above.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 textViewProcessTextClipboard.setText(mContext.getResources().getString(R.string.cleanprivacy)+" Clipboard");
                 mPrivacyData = mPrivacyData + 1;
             } else {
@@ -356,7 +357,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
                 @Override
                 public void onClick(View view) {
                     // API 11 and above, as where the item is counted.
-                    if(Build.VERSION.SDK_INT >= 11) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
                         textViewProcessTextClipboard.setText("Clipboard "+
                         mContext.getResources().getString(R.string.cleanedsmall));
@@ -385,8 +386,8 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
                         // Targets one fixed package and class. Where that class is absent,
                         // startActivity throws, the exception is swallowed, and the tap does
                         // nothing.
-                        Intent smsIntent   = new Intent("android.intent.action.MAIN");
-                        smsIntent.addCategory("android.intent.category.LAUNCHER");                          
+                        Intent smsIntent   = new Intent(Intent.ACTION_MAIN);
+                        smsIntent.addCategory(Intent.CATEGORY_LAUNCHER);                          
                         smsIntent.setClassName("com.android.mms","com.android.mms.ui.ConversationList");
                         mContext.startActivity(smsIntent);
                     } catch (Exception e) {}
