@@ -161,7 +161,7 @@ public class GameManager {
         }
         // Maps the raw 0..255 setting to a percent, e.g. 200 gives 78.43. If the setting is
         // missing, this returns 0.
-        curBrightnessValue = ((float) curBrightnessValue) / 255 * 100;
+        curBrightnessValue = curBrightnessValue / 255 * 100;
 
         return curBrightnessValue;
     }
@@ -185,7 +185,7 @@ public class GameManager {
                     mContext.getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS);
 
-            curBrightnessValue = ((float) curBrightnessValue) / 255 * 100;
+            curBrightnessValue = curBrightnessValue / 255 * 100;
             if (curBrightnessValue > 15) {
 
                 // 15 * 2.55 = 38.25, truncated to 38 of 255, which is about 15 percent.
@@ -390,7 +390,7 @@ public class GameManager {
     public static String getDate() {
         Date dNow = new Date();
         SimpleDateFormat ft = new SimpleDateFormat("yyyy/MM/dd");
-        return ft.format(dNow).toString();
+        return ft.format(dNow);
     }
     public static int dateAfter(String mDatePrev) {
         int days = 0;
@@ -519,7 +519,7 @@ public class GameManager {
                     mContext.getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS);
 
-            curBrightnessValue = ((float) curBrightnessValue) / 255 * 100;
+            curBrightnessValue = curBrightnessValue / 255 * 100;
             if (curBrightnessValue > 15) {
                 numberFixes += 1;
 
@@ -601,8 +601,7 @@ public class GameManager {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // The value is in bytes.
-        long availableMem = mi.availMem;
-        return availableMem;
+        return mi.availMem;
     }
 
     /**
@@ -653,18 +652,18 @@ public class GameManager {
      * Scales against a 240 x 360 base layout, e.g. a width of 720 px gives 3.0.
      */
     public float getScreenRatioWidth(Context mContext) {
-        return (float) getScreenResolution(mContext)[0] / 240.0f;
+        return getScreenResolution(mContext)[0] / 240.0f;
     }
 
     public float getScreenRatioHeight(Context mContext) {
-        return (float) getScreenResolution(mContext)[1] / 360.0f;
+        return getScreenResolution(mContext)[1] / 360.0f;
     }
 
     /**
      * Text is scaled against a base height of 1198 px.
      */
     public float getScreenRatioHeightText(Context mContext) {
-        return (float) getScreenResolution(mContext)[1] / 1198.0f;
+        return getScreenResolution(mContext)[1] / 1198.0f;
     }
 
     public int getScreenWidth(Context mContext) {

@@ -131,10 +131,9 @@ public class NotiFicationManager {
 	 */
 	public void createJunkNotificationOld(Context mContext) {
 
-		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
-
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				new Intent(mContext, JunkCleanActivity.class), importance);
+				new Intent(mContext, JunkCleanActivity.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(mContext)
 				.setContentTitle("Junk Files Cleaner")
@@ -175,10 +174,9 @@ public class NotiFicationManager {
 	public void createMemoryBoostNotificationOld(String message,
 			Context mContext) {
 
-		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
-
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				new Intent(mContext, MemoryBoost.class), importance);
+				new Intent(mContext, MemoryBoost.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(mContext)
 				.setContentTitle("Memory Booster").setContentText(message)
@@ -236,10 +234,9 @@ public class NotiFicationManager {
 
 	public void createBatteryNotificationOld(Context mContext) {
 
-		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
-
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				new Intent(mContext, BatteryBoost.class), importance);
+				new Intent(mContext, BatteryBoost.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(mContext)
 				.setContentTitle("Battery Saver & Booster")
@@ -295,10 +292,9 @@ public class NotiFicationManager {
 
 	public void createDiskNotificationOld(Context mContext, String mMessage) {
 
-		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
-
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				new Intent(mContext, BackupActivity.class), importance);
+				new Intent(mContext, BackupActivity.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(mContext)
 				.setContentTitle("Disk Space Optimizer")
@@ -359,10 +355,9 @@ public class NotiFicationManager {
 	public void createNewInstallNotificationOld(Context mContext,
 			String mMessage) {
 
-		final int importance = PendingIntent.FLAG_UPDATE_CURRENT;
-
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				new Intent(mContext, GameMode.class), importance);
+				new Intent(mContext, GameMode.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(mContext)
 				.setContentTitle("Game Booster").setContentText(mMessage)

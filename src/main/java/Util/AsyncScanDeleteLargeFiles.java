@@ -84,7 +84,7 @@ public class AsyncScanDeleteLargeFiles {
 				try {
 					// Progress is published only when the file was deleted.
 					if (mFile.delete()) {
-						publishProgress(new FileInfo[] { params[0] });
+						publishProgress(params[0]);
 					}
 				} catch (Exception e) {
 
@@ -128,9 +128,9 @@ public class AsyncScanDeleteLargeFiles {
 					pSize = dirSize(new File(ff.getAbsolutePath() + "/"));
 					// One progress update per folder entry, in listing order. Each update carries
 					// that entry's path, size, name and icon.
-					publishProgress(new FileInfo[] { new FileInfo(
+					publishProgress(new FileInfo(
 							ff.getAbsolutePath(), pSize, ff.getName(),
-							getIcon(ff.getAbsolutePath())) });
+							getIcon(ff.getAbsolutePath())));
 				}
 
 			}

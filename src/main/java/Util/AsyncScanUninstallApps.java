@@ -98,9 +98,8 @@ public class AsyncScanUninstallApps {
 				    	 if (mApps.packageName != null) {
 				    		 // The size is the length of the public source archive only, not data
 				    		 // or cache.
-				    		 publishProgress(new AppsListItem[] {
-							new AppsListItem(mApps.packageName, name, icon,
-									new File(mApps.publicSourceDir).length()) });
+				    		 publishProgress(new AppsListItem(mApps.packageName, name, icon,
+									new File(mApps.publicSourceDir).length()));
 				    	 }
 				       
 				    }

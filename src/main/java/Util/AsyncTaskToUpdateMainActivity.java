@@ -349,17 +349,13 @@ public class AsyncTaskToUpdateMainActivity {
 	 */
 	public boolean isPackageExisted(String targetPackage,
 			List<ApplicationInfo> packages) {
-		boolean z = false;
 		for (final ApplicationInfo packageInfo : packages) {
 			if (packageInfo.packageName.equals(targetPackage)) {
-				z = true;
-				return z;
-			} else {
-				z = false;
+				return true;
 			}
 
 		}
-		return z;
+		return false;
 
 	}
 

@@ -112,8 +112,7 @@ public class ScanBackupAPs {
         private List<ApplicationInfo> mPackages;
         @Override
         protected void onPreExecute() {
-            int flag = PackageManager.GET_META_DATA;
-            mPackages = mPackageManager.getInstalledApplications(flag);
+            mPackages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             if(mOnActionListener != null)mOnActionListener.onApptoBackupScanStarted();
         }
 
@@ -169,8 +168,7 @@ public class ScanBackupAPs {
         private List<ApplicationInfo> mPackages;
         @Override
         protected void onPreExecute() {
-            int flag = PackageManager.GET_META_DATA;
-            mPackages = mPackageManager.getInstalledApplications(flag);
+            mPackages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             if(mOnActionListener != null)mOnActionListener.onCleanStarted();
         }
 

@@ -106,8 +106,7 @@ public class ScanBootupFiles {
 					// value is either 0 or 1.
 					if (((mApps.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
 						mInstalledPackagenames.add(mApps.packageName);
-						mInstalledPackagenames.remove(new String(
-								"com.solbetia.solbetia"));
+						mInstalledPackagenames.remove("com.solbetia.solbetia");
 					}
 
 				}

@@ -86,7 +86,7 @@ public class ScanDeleteMoveSDAppk {
 
 					for (Field mReq : mFields) {
 						try {
-							if ((mReq.toString()).contains("installLocation")) {
+							if (mReq.toString().contains("installLocation")) {
 								// getInt throws IllegalArgumentException for a field that is not
 								// an int. Both reflection errors are logged, and the next field is
 								// tried.

@@ -77,7 +77,7 @@ public class ScanPrivacySize {
         private int getNumbersOfMarketSearch(Context context){
             int i=0;
             try {
-                String mAuthority =new String("com.google.android.finsky.RecentSuggestionsProvider");
+                String mAuthority = "com.google.android.finsky.RecentSuggestionsProvider";
                 Cursor mCursor=context.getContentResolver()
                         .query(Uri.parse("content://" + mAuthority
                                 + "/suggestions"),null,"date != ?",new String[]{""},null);

@@ -39,7 +39,7 @@ public class BoostNotificationService extends IntentService {
         }
 
         try {
-            app_name = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(packname, PackageManager.GET_META_DATA)) + "";
+            app_name = String.valueOf(getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(packname, PackageManager.GET_META_DATA)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

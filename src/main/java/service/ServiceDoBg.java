@@ -80,7 +80,7 @@ public class ServiceDoBg extends IntentService {
 
         // Both values must be in the same unit. For example, 299 free of 2000 gives 14.95, which
         // truncates to 14 and warns, while 300 gives exactly 15 and does not.
-        float memoryPerctage = ((float) GameManager.getAvailableMemory(this) / (float) GameManager.getTotalRAMInLong() * (float) 100.00);
+        float memoryPerctage = ((float) GameManager.getAvailableMemory(this) / GameManager.getTotalRAMInLong() * 100f);
 
         if ((int) memoryPerctage < 15) {
             if (UserData.ismLowMemoryNotify()) {

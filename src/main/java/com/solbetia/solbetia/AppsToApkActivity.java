@@ -100,9 +100,6 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
             public void run() {
                 timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
                 updatedTime += timeInMilliseconds;
-                float pScene = (float) Math.sin(updatedTime * 0.005f) + 0.5F;
-
-                int pSec = (int) (updatedTime / 1000);
                 mFloatingView.setpPercent(1f);
                 mFloatingView.postInvalidate();
                 startTime = SystemClock.uptimeMillis();

@@ -168,7 +168,7 @@ public class AppsToSD extends AppCompatActivity implements
 			// The loading strip is one third of the screen width tall; for example, a width of
 			// 1080 px gives 360 px.
 			RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(
-					SCREEN_WIDTH, (int) (SCREEN_WIDTH / 3));
+					SCREEN_WIDTH, SCREEN_WIDTH / 3);
 			ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 			mLoadingViewLayout = (LinearLayout) rootView
@@ -287,10 +287,10 @@ public class AppsToSD extends AppCompatActivity implements
 
 	public void onApptoSDScanCompleted(Boolean result) {
 		mProcessText.setText(mContext.getResources()
-				.getString(R.string.canbemoved) + "");
+				.getString(R.string.canbemoved));
 		mScanLocText.setText(mContext.getResources().getString(
 				R.string.movable)
-				+ " APKs" + ": " + Integer.toString((mAppToSdItemAppsList.size())));
+				+ " APKs" + ": " + Integer.toString(mAppToSdItemAppsList.size()));
 
 		// Group rows exist only after the list has laid them out; this check keeps getChildAt(0)
 		// from returning null before the single header row is there.
@@ -379,8 +379,6 @@ public class AppsToSD extends AppCompatActivity implements
 				timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
 				updatedTime += timeInMilliseconds;
 
-				float percentage = (float) Math.sin(updatedTime * 0.005f) + 0.5f;
-				int secs = (int) (updatedTime / 1000);
 				AppsToSD.mFloatingView.setpPercent(1);
 				AppsToSD.mFloatingView.postInvalidate();
 

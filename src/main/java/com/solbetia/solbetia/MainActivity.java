@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity{
     	int mStoragePerctUsed = 100 - NotiFicationManager.getInstance().getFreeSpacePerct();
     	// Memory used is 100 minus the free share, computed in float so the ratio does not
     	// truncate to zero. For example, 1.5 GB available of 3 GB total gives 100 - 50 = 50.
-    	int mMemoryPerctUsed  = (int) (100.0f - ((float)GameManager.getAvailableMemory(mContext) / (float)(GameManager.getTotalRAMInLong()) * 100.0f));
+    	int mMemoryPerctUsed  = (int) (100.0f - ((float)GameManager.getAvailableMemory(mContext) / GameManager.getTotalRAMInLong() * 100.0f));
     	int mBatteryPerctUsed = (int)  NotiFicationManager.getInstance().getCurrentBatteryLevelPerct(mContext);
     	
         timeInMilliseconds = 0L;

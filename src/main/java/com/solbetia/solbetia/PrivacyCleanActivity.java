@@ -103,7 +103,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
 
         UserData.getInstance().init(mContext);
         // Counts every onCreate, including recreation after a configuration change.
-        UserData.setmTimeOpened((UserData.getmTimeOpened())+1);
+        UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);
 
         // On recreation the fragment manager restores the fragment. Adding it again here would
         // stack a second copy in the container.

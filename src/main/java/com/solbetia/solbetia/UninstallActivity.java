@@ -358,8 +358,6 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
 
                 // updatedTime adds the time since the previous run, so it holds the total time
                 // since clockThread() was called. Runs at 16 and 33 ms give 16 + 17 = 33.
-                float f = (float) Math.sin(0.005f * updatedTime) + 0.5f;
-                int secs = (int) (updatedTime / 1000);
                 mFloatingView.setpPercent(1.0f);
                 mFloatingView.postInvalidate();
                 startTime = SystemClock.uptimeMillis();
