@@ -49,14 +49,14 @@ public class GameManager {
      * and connected or connecting, so it is false whenever Wi-Fi is the active network.
      */
     public static boolean isDataEnabled(Context mContext) {
-        boolean haveConnectedMobile = false;
+        boolean haveConnection = false;
         ConnectivityManager cm = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-            haveConnectedMobile = true;
+            haveConnection = true;
         }
-        if (haveConnectedMobile) {
+        if (haveConnection) {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return true;
             }
@@ -74,14 +74,14 @@ public class GameManager {
      * True only while the active network is Wi-Fi and connected or connecting.
      */
     public static boolean isWiFiEnabled(Context mContext) {
-        boolean haveConnectedMobile = false;
+        boolean haveConnection = false;
         ConnectivityManager cm = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-            haveConnectedMobile = true;
+            haveConnection = true;
         }
-        if (haveConnectedMobile) {
+        if (haveConnection) {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
@@ -439,20 +439,20 @@ public class GameManager {
      * True only when Google Play services reports SUCCESS. Every other result gives false.
      */
     private static boolean isMarketInstalled(Context mContext) {
-        boolean mSetSafeOption = false;
+        boolean mMarketAvailable = false;
 
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             // Market is available :
-            mSetSafeOption = true;
+            mMarketAvailable = true;
         } else {
 
             if (GooglePlayServicesUtil
                     .isUserRecoverableError(GooglePlayServicesUtil
                             .isGooglePlayServicesAvailable(mContext)) == false) {
-                mSetSafeOption = false;
+                mMarketAvailable = false;
             }
         }
-        return mSetSafeOption;
+        return mMarketAvailable;
     }
     /**
      * Returns the raw first line of /proc/meminfo, or "" if the file cannot be opened.

@@ -30,9 +30,9 @@ public class AsyncScanDeleteLargeFiles {
 		this.mContext = mContext;
 	}
 
-	public void scanBackUpFiles(File mApkBackupFloder) {
+	public void scanBackUpFiles(File mApkBackupFolder) {
 		mIsScanning = true;
-		new FileScan().execute(mApkBackupFloder);
+		new FileScan().execute(mApkBackupFolder);
 	}
 
 	public void clearFile(FileInfo mFileToClean) {

@@ -86,9 +86,9 @@ public class AsyncTaskToUpdateMainActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			synchronized (this) {
-				final ActivityManager actvityManager = (ActivityManager) mContext
+				final ActivityManager activityManager = (ActivityManager) mContext
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				final List<RunningAppProcessInfo> prosInfo = actvityManager
+				final List<RunningAppProcessInfo> prosInfo = activityManager
 						.getRunningAppProcesses();
 
 				final File mAndroidDataFile = new File(
@@ -173,7 +173,7 @@ public class AsyncTaskToUpdateMainActivity {
 									// getTotalPss() is in kilobytes, so multiplying by 1024 gives
 									// bytes. For example, 2048 becomes 2,097,152.
 									mOnActionListener
-											.onUsedMemorySizeChanged(actvityManager
+											.onUsedMemorySizeChanged(activityManager
 													.getProcessMemoryInfo(
 															memory)[0]
 													.getTotalPss() * 1024);
@@ -194,7 +194,7 @@ public class AsyncTaskToUpdateMainActivity {
 						memory[0] = process.pid;
 
 						if (mOnActionListener != null) {
-							mOnActionListener.onUsedMemorySizeChanged(actvityManager
+							mOnActionListener.onUsedMemorySizeChanged(activityManager
 									.getProcessMemoryInfo(memory)[0]
 									.getTotalPss() * 1024);
 						}
@@ -265,14 +265,14 @@ public class AsyncTaskToUpdateMainActivity {
 				publishProgress(80);
 				for (final PackageInfo mApp : mPackagesMovable) {
 					final Field[] mFields = mApp.getClass().getFields();
-					for (final Field mReq : mFields) {
+					for (final Field mField : mFields) {
 
 						try {
 							// The field is found by name among the public fields. Only apps whose
 							// installLocation is INSTALL_LOCATION_AUTO are counted, using the size
 							// of their public source file.
-							if (mReq.toString().contains("installLocation")
-									&& mReq.getInt(mApp) == PackageInfo.INSTALL_LOCATION_AUTO) {
+							if (mField.toString().contains("installLocation")
+									&& mField.getInt(mApp) == PackageInfo.INSTALL_LOCATION_AUTO) {
 								if (mOnActionListener != null) {
 									mOnActionListener
 											.onAppToSDSizeChanged(new File(

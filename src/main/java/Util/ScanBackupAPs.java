@@ -194,9 +194,9 @@ public class ScanBackupAPs {
                         File mSrc = null;
                         // Package names are unique among installed apps, so at most one entry
                         // matches.
-                        for(ApplicationInfo mapps:mPackages){
-                            if (mapps.packageName.compareTo(mApps.getPackageName()) == 0) {
-                                  mSrc = new File(mapps.sourceDir);
+                        for(ApplicationInfo mPackage:mPackages){
+                            if (mPackage.packageName.compareTo(mApps.getPackageName()) == 0) {
+                                  mSrc = new File(mPackage.sourceDir);
                             }
                         }
                         File mDst = new File(dstpath);

@@ -73,7 +73,7 @@ public class ScanBootupFiles {
 	private class AppScan extends AsyncTask<Void, AppToSdItems, Boolean> {
 		private List<String> mInstalledPackagenames = new ArrayList<String>();
 
-		private List<ResolveInfo> mPackages;
+		private List<ResolveInfo> mReceivers;
 		private List<ApplicationInfo> mPackagesInstalled;
 
 		@Override
@@ -82,7 +82,7 @@ public class ScanBootupFiles {
 			intent.setAction(Intent.ACTION_BOOT_COMPLETED);
 			// GET_RESOLVED_FILTER fills ResolveInfo.filter. Without it every filter is null, and
 			// no receiver passes the check below.
-			mPackages = mPackageManager.queryBroadcastReceivers(intent,
+			mReceivers = mPackageManager.queryBroadcastReceivers(intent,
 					PackageManager.GET_RESOLVED_FILTER);
 			// Both queries run in onPreExecute, on the main thread, so the lists are complete
 			// before doInBackground reads them.
@@ -113,9 +113,9 @@ public class ScanBootupFiles {
 
 				// This loop depends on the name list built above. A receiver in a system package,
 				// or in a package not in that list, is skipped.
-				for (ResolveInfo mApp : mPackages) {
-					ActivityInfo activityInfo = mApp.activityInfo;
-					IntentFilter intentFilter = mApp.filter;
+				for (ResolveInfo mReceiver : mReceivers) {
+					ActivityInfo activityInfo = mReceiver.activityInfo;
+					IntentFilter intentFilter = mReceiver.filter;
 					if (intentFilter != null) {
 						if (intentFilter.hasAction(Intent.ACTION_BOOT_COMPLETED)) {
 							if (mInstalledPackagenames

@@ -84,13 +84,13 @@ public class ScanDeleteMoveSDAppk {
 					// installLocation is read by reflection and reported when it is INSTALL_LOCATION_AUTO
 					Field[] mFields = mApp.getClass().getFields();
 
-					for (Field mReq : mFields) {
+					for (Field mField : mFields) {
 						try {
-							if (mReq.toString().contains("installLocation")) {
+							if (mField.toString().contains("installLocation")) {
 								// getInt throws IllegalArgumentException for a field that is not
 								// an int. Both reflection errors are logged, and the next field is
 								// tried.
-								if (mReq.getInt(mApp) == android.content.pm.PackageInfo.INSTALL_LOCATION_AUTO) {
+								if (mField.getInt(mApp) == android.content.pm.PackageInfo.INSTALL_LOCATION_AUTO) {
 
 									try {
 										publishProgress(new AppToSdItems(

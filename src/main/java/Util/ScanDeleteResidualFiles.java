@@ -162,10 +162,10 @@ public class ScanDeleteResidualFiles {
 				if (mAndroidDataFile.exists()) {
 					// A null listing throws inside the try and silently ends this pass; the obb
 					// pass still runs.
-					File[] listDataObb = mAndroidDataFile.listFiles();
+					File[] listData = mAndroidDataFile.listFiles();
 
 					try {
-						for (File ff : listDataObb) {
+						for (File ff : listData) {
 
 							if (ff.isDirectory()) {
 								if (!isPackageExisted(ff.getName(), mPackages)) {
@@ -198,10 +198,10 @@ public class ScanDeleteResidualFiles {
 				}
 
 				if (mAndroidObbFile.exists()) {
-					File[] listData = mAndroidObbFile.listFiles();
+					File[] listObb = mAndroidObbFile.listFiles();
 
 					try {
-						for (File ff : listData) {
+						for (File ff : listObb) {
 
 							if (ff.isDirectory()) {
 								if (!isPackageExisted(ff.getName(), mPackages)) {

@@ -68,12 +68,12 @@ public class ScanKillBackGroundProcesses {
             // A failure for one package is logged and the loop moves on. Progress is published
             // only for packages whose kill call returned without throwing.
             synchronized (this){
-                ActivityManager actvityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 final Object appsLock = new Object();
                 for (MemoryItem mProcess : params[0]) {
                     synchronized(appsLock) {
                         try {
-                            actvityManager.killBackgroundProcesses(mProcess.getmPackageName());
+                            activityManager.killBackgroundProcesses(mProcess.getmPackageName());
                             publishProgress(mProcess);
                         } catch (Exception e) {
                             Log.d("Back",e.toString());
@@ -112,11 +112,11 @@ public class ScanKillBackGroundProcesses {
         @Override
         protected Boolean doInBackground(Void... params) {
             synchronized (this) {
-                ActivityManager actvityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 // Up to and including KITKAT, the system's running-process list is used. Above
                 // that, the list comes from RunningProcessesForAndroidMAndAbove.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    List<ActivityManager.RunningAppProcessInfo> prosInfo = actvityManager
+                    List<ActivityManager.RunningAppProcessInfo> prosInfo = activityManager
                             .getRunningAppProcesses();
 
                     for (ActivityManager.RunningAppProcessInfo info : prosInfo) {
@@ -130,7 +130,7 @@ public class ScanKillBackGroundProcesses {
                             // PSS is reported in kilobytes, so multiplying by 1024 gives bytes:
                             // 2,048 kB becomes 2,097,152. The package name comes from the package
                             // lookup, not from the raw process name.
-                            publishProgress(new MemoryItem(actvityManager.getProcessMemoryInfo(memory)[0].getTotalPss() * 1024, mPackageManager.getPackageInfo(info.processName,PackageManager.GET_ACTIVITIES).packageName, mPackageManager.getApplicationLabel(mPackageManager.getApplicationInfo(info.processName, PackageManager.GET_META_DATA)).toString(), mPackageManager.getApplicationIcon(info.processName)));
+                            publishProgress(new MemoryItem(activityManager.getProcessMemoryInfo(memory)[0].getTotalPss() * 1024, mPackageManager.getPackageInfo(info.processName,PackageManager.GET_ACTIVITIES).packageName, mPackageManager.getApplicationLabel(mPackageManager.getApplicationInfo(info.processName, PackageManager.GET_META_DATA)).toString(), mPackageManager.getApplicationIcon(info.processName)));
                         } catch (Exception e) {
                             // processes without an installed package are skipped
                         }
@@ -143,7 +143,7 @@ public class ScanKillBackGroundProcesses {
                             // Here the process name is used as the package name. A
                             // NameNotFoundException skips only this process, but other exceptions
                             // are not caught.
-                            publishProgress(new MemoryItem(actvityManager.getProcessMemoryInfo(memory)[0].getTotalPss()*1024,
+                            publishProgress(new MemoryItem(activityManager.getProcessMemoryInfo(memory)[0].getTotalPss()*1024,
                                     process.name,
                                     mPackageManager.getApplicationLabel(mPackageManager
                                             .getApplicationInfo(process.name, PackageManager.GET_META_DATA))

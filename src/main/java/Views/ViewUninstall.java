@@ -19,8 +19,8 @@ import com.solbetia.solbetia.R;
  */
 public class ViewUninstall extends View {
     private Paint paintRect;
-    private Paint paintBackupMode;
-    private Paint paintBackupVal;
+    private Paint paintTitle;
+    private Paint paintVal;
     private RectF rectLeft;
     private RectF rectRight;
 
@@ -55,21 +55,21 @@ public class ViewUninstall extends View {
         paintRect.setStyle(Paint.Style.FILL);
         paintRect.setColor(Color.parseColor(UserData.getInstance().getmColor()));
 
-        paintBackupMode = new Paint();
-        paintBackupMode.setAntiAlias(true);
-        paintBackupMode.setColor(Color.WHITE);
-        paintBackupMode.setStrokeWidth(1*pScreenRatio);
-        paintBackupMode.setStyle(Paint.Style.FILL);
-        paintBackupMode.setTextSize(13*pScreenRatio);
-        paintBackupMode.setShadowLayer(1F,0F,3F,Color.BLACK);
+        paintTitle = new Paint();
+        paintTitle.setAntiAlias(true);
+        paintTitle.setColor(Color.WHITE);
+        paintTitle.setStrokeWidth(1*pScreenRatio);
+        paintTitle.setStyle(Paint.Style.FILL);
+        paintTitle.setTextSize(13*pScreenRatio);
+        paintTitle.setShadowLayer(1F,0F,3F,Color.BLACK);
 
-        paintBackupVal = new Paint();
-        paintBackupVal.setAntiAlias(true);
-        paintBackupVal.setColor(Color.WHITE);
-        paintBackupVal.setStrokeWidth(1*pScreenRatio);
-        paintBackupVal.setStyle(Paint.Style.FILL);
-        paintBackupVal.setTextSize(12*pScreenRatio);
-        paintBackupVal.setShadowLayer(1F,0F,1F,Color.BLACK);
+        paintVal = new Paint();
+        paintVal.setAntiAlias(true);
+        paintVal.setColor(Color.WHITE);
+        paintVal.setStrokeWidth(1*pScreenRatio);
+        paintVal.setStyle(Paint.Style.FILL);
+        paintVal.setTextSize(12*pScreenRatio);
+        paintVal.setShadowLayer(1F,0F,1F,Color.BLACK);
 
         // Each half stops 2 px from the centre, leaving a 4 px gap; with pWidth 300 the tiles span
         // 0..148 and 152..300.
@@ -85,8 +85,8 @@ public class ViewUninstall extends View {
         canvas.drawRect(rectLeft, paintRect);
         // canvasCenterX - pWidth/4 is the left tile centre and + pWidth/4 the right; each label is
         // shifted by half its measured width, baseline 5 below the vertical middle.
-        canvas.drawText(mContext.getResources().getString(R.string.viewuninstaller),canvasCenterX - pWidth/4 -  paintBackupMode.measureText(mContext.getResources().getString(R.string.viewuninstaller))/2, pHeight/2 + 5*pScreenRatioHeight, paintBackupMode);
-        canvas.drawText(mContext.getResources().getString(R.string.viewbackupapps),canvasCenterX + pWidth/4 -  paintBackupMode.measureText(mContext.getResources().getString(R.string.viewbackupapps))/2, pHeight/2  + 5*pScreenRatioHeight, paintBackupMode);
+        canvas.drawText(mContext.getResources().getString(R.string.viewuninstaller),canvasCenterX - pWidth/4 -  paintTitle.measureText(mContext.getResources().getString(R.string.viewuninstaller))/2, pHeight/2 + 5*pScreenRatioHeight, paintTitle);
+        canvas.drawText(mContext.getResources().getString(R.string.viewbackupapps),canvasCenterX + pWidth/4 -  paintTitle.measureText(mContext.getResources().getString(R.string.viewbackupapps))/2, pHeight/2  + 5*pScreenRatioHeight, paintTitle);
 
     }
 

@@ -25,12 +25,12 @@ public class ServiceBootOptimize extends IntentService {
         // The stored value holds package names joined by "/". Each piece is passed to
         // killBackgroundProcesses.
         String[] apps = mBootUpApps.split("/");
-        ActivityManager actvityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         Object appsLock = new Object();
         for (String app : apps) {
             synchronized (appsLock) {
                 try {
-                    actvityManager.killBackgroundProcesses(app);
+                    activityManager.killBackgroundProcesses(app);
                 } catch (Exception e) {
                     Log.d("Back", e.toString());
                 }

@@ -192,11 +192,11 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
     }
 
     @Override
-    public void onApptoBackupScanProgressUpdated(AppsListItem pResidualItem) {
+    public void onApptoBackupScanProgressUpdated(AppsListItem pAppsListItem) {
         // BackupSize counts the scanned apps and is the total offered for backup.
         BackupSize ++;
-        mAppsList.add(pResidualItem);
-        mScanLocText.setText(mContext.getResources().getString(R.string.scanningprog) + " "  + pResidualItem.getApplicationName());
+        mAppsList.add(pAppsListItem);
+        mScanLocText.setText(mContext.getResources().getString(R.string.scanningprog) + " "  + pAppsListItem.getApplicationName());
         mProcessText.setText(mContext.getResources().getString(R.string.scanningapps));
         listAdapter.notifyDataSetChanged();
         // The cached text is replaced only when the count changes.
@@ -427,9 +427,9 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
         }
 
         @Override
-        public void onBackupClicked(AppsListItem pResidualItem,long mResidualItemSize) {
+        public void onBackupClicked(AppsListItem pAppsListItem,long mAppsListItemSize) {
             if (!mScanBackupAPs.isCleaning() && !mScanBackupAPs.isScanning()){
-                mAppsListToBackup.add(pResidualItem);
+                mAppsListToBackup.add(pAppsListItem);
                 // The selected count moves by one per toggle and is kept in step with
                 // mAppsListToBackup by hand.
                 BackupSizeSelected +=1;
@@ -439,10 +439,10 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
         }
 
         @Override
-        public void onBackupUnClicked(AppsListItem pResidualItem,long mResidualItemSize) {
+        public void onBackupUnClicked(AppsListItem pAppsListItem,long mAppsListItemSize) {
             if (!mScanBackupAPs.isCleaning() && !mScanBackupAPs.isScanning()){
                 // remove drops only the first matching entry.
-                mAppsListToBackup.remove(pResidualItem);
+                mAppsListToBackup.remove(pAppsListItem);
                 BackupSizeSelected -=1;
                 mBackupButton.setText(mContext.getResources().getString(R.string.backupapps)+" "+ Integer.toString(BackupSizeSelected)+" " +mContext.getResources().getString(R.string.apps));
                 listAdapter.notifyDataSetChanged();
@@ -451,13 +451,13 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
     }
 
     @Override
-    public void onApptoBackupCleanProgressUpdated(AppsListItem pResidualItem) {
+    public void onApptoBackupCleanProgressUpdated(AppsListItem pAppsListItem) {
         // Backed-up apps leave the displayed group. The counter shows the current value before
         // decrementing, so a backup of 3 apps shows 3, 2, 1, and completion shows 0.
-        mAppsList.remove(pResidualItem);
+        mAppsList.remove(pAppsListItem);
         listAdapter.notifyDataSetChanged();
         mProcessText.setText(mContext.getResources().getString(R.string.appsremaining));
-        mScanLocText.setText(mContext.getResources().getString(R.string.processing) +" "+pResidualItem.getPackageName());
+        mScanLocText.setText(mContext.getResources().getString(R.string.processing) +" "+pAppsListItem.getPackageName());
         textSwitcher.setText(Integer.toString(BackUpCleanSize));
         BackUpCleanSize-=1;
     }

@@ -457,9 +457,9 @@ public class MainActivity extends AppCompatActivity{
             mViewMemory.setOnClickListener(new View.OnClickListener(){
             	@Override
             		public void onClick(View v) {
-            			Intent mPrivacyIntent = new Intent(mContext,MemoryBoost.class);
-            			mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            			mContext.startActivity(mPrivacyIntent);
+            			Intent mMemoryIntent = new Intent(mContext,MemoryBoost.class);
+            			mMemoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            			mContext.startActivity(mMemoryIntent);
             		}
             });
             
@@ -473,9 +473,9 @@ public class MainActivity extends AppCompatActivity{
             mViewBattery.setOnClickListener(new View.OnClickListener(){
             	@Override
             		public void onClick(View v) {
-            			Intent mPrivacyIntent = new Intent(mContext,BatteryBoost.class);
-            			mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            			mContext.startActivity(mPrivacyIntent);
+            			Intent mBatteryIntent = new Intent(mContext,BatteryBoost.class);
+            			mBatteryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            			mContext.startActivity(mBatteryIntent);
             		}
             });
              
@@ -555,21 +555,21 @@ public class MainActivity extends AppCompatActivity{
 		public void onOnClickListenerBackupView(Boolean isLeft,Boolean isRight) {
 			
 			if(isLeft){
-				Intent mPrivacyIntent = new Intent(mContext,BackupActivity.class);
-				mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(mPrivacyIntent);  
+				Intent mBackupIntent = new Intent(mContext,BackupActivity.class);
+				mBackupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(mBackupIntent);  
 		  }else{
-				Intent mPrivacyIntent = new Intent(mContext,AppsToSD.class);
-				mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(mPrivacyIntent);  
+				Intent mAppsToSDIntent = new Intent(mContext,AppsToSD.class);
+				mAppsToSDIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(mAppsToSDIntent);  
 			}
 		}
 
 		@Override
 		public void OnClickListenerGameMode(Boolean isLeft, Boolean isRight) {
-			Intent mPrivacyIntent = new Intent(mContext,GameMode.class);
-			mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mContext.startActivity(mPrivacyIntent);  
+			Intent mGameModeIntent = new Intent(mContext,GameMode.class);
+			mGameModeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			mContext.startActivity(mGameModeIntent);  
 		}
 		
 		@Override
@@ -666,10 +666,10 @@ public class MainActivity extends AppCompatActivity{
 		@Override
 		public void onUsedMemorySizeChanged(long pSize) {
 			mMemorySize += pSize;
-			String[] mJunkVal = GameManager.getInstance().getNormalizedUnitFromByte(mMemorySize).split(" ");
-			if(mJunkVal.length>=2){
-				mViewMemory.setpSize(Float.valueOf(mJunkVal[0]));
-				mViewMemory.setPunit(mJunkVal[1]);
+			String[] mMemoryVal = GameManager.getInstance().getNormalizedUnitFromByte(mMemorySize).split(" ");
+			if(mMemoryVal.length>=2){
+				mViewMemory.setpSize(Float.valueOf(mMemoryVal[0]));
+				mViewMemory.setPunit(mMemoryVal[1]);
 			}
 			
 			mViewMemory.postInvalidate();
@@ -682,15 +682,15 @@ public class MainActivity extends AppCompatActivity{
 		@Override
 		public void onBackupSizeChanged(long pSize) {
 			mBackupSize += pSize;
-			String[] mJunkVal = GameManager.getInstance().getNormalizedUnitFromByte(mBackupSize).split(" ");
-			if(mJunkVal.length>=2){
+			String[] mBackupVal = GameManager.getInstance().getNormalizedUnitFromByte(mBackupSize).split(" ");
+			if(mBackupVal.length>=2){
 				// A first part that is not a number shows as 0.
 				try{
-					mViewBackupMode.setpSize(Float.valueOf(mJunkVal[0]));
+					mViewBackupMode.setpSize(Float.valueOf(mBackupVal[0]));
 				}catch(NumberFormatException e){
 					mViewBackupMode.setpSize(0f);
 				}
-				mViewBackupMode.setpUnit(mJunkVal[1]);
+				mViewBackupMode.setpUnit(mBackupVal[1]);
 				
 			}
 			
@@ -699,10 +699,10 @@ public class MainActivity extends AppCompatActivity{
 		@Override
 		public void onAppToSDSizeChanged(long pSize) {
 			mMoveToSDSize += pSize;
-			String[] mJunkVal = GameManager.getInstance().getNormalizedUnitFromByte(mMoveToSDSize).split(" ");
-			if(mJunkVal.length>=2){
-				mViewBackupMode.setpSizeMoveToSD(Float.valueOf(mJunkVal[0]));
-				mViewBackupMode.setpUnitMoveToSD(mJunkVal[1]);
+			String[] mMoveToSDVal = GameManager.getInstance().getNormalizedUnitFromByte(mMoveToSDSize).split(" ");
+			if(mMoveToSDVal.length>=2){
+				mViewBackupMode.setpSizeMoveToSD(Float.valueOf(mMoveToSDVal[0]));
+				mViewBackupMode.setpUnitMoveToSD(mMoveToSDVal[1]);
 				
 			}
 			
@@ -753,14 +753,14 @@ public class MainActivity extends AppCompatActivity{
 		public void OnClickListenerAdsView(Boolean isLeftTop, Boolean isLeftBottom,Boolean isRightTop, Boolean isRightBottom) {
 			
 			if(isLeftTop){
-				Intent mPrivacyIntent = new Intent(mContext,BootScanActivity.class);
-				mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(mPrivacyIntent);
+				Intent mBootScanIntent = new Intent(mContext,BootScanActivity.class);
+				mBootScanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(mBootScanIntent);
 			}else if(isLeftBottom){
 				if(UserData.ismHasPurchased()){
-					Intent mPrivacyIntent = new Intent(mContext,BootScanActivity.class);
-					mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					mContext.startActivity(mPrivacyIntent);
+					Intent mBootScanIntent = new Intent(mContext,BootScanActivity.class);
+					mBootScanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					mContext.startActivity(mBootScanIntent);
 				}else{
 					GameManager.showPromoAlert(getActivity());
 				}	
@@ -771,9 +771,9 @@ public class MainActivity extends AppCompatActivity{
 					GameManager.showPromoAlert(getActivity());
 				}
 			}else{
-				Intent mPrivacyIntent = new Intent(mContext,ShareAppsActivity.class);
-				mPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(mPrivacyIntent);
+				Intent mShareAppsIntent = new Intent(mContext,ShareAppsActivity.class);
+				mShareAppsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(mShareAppsIntent);
 			}
 		
 		  

@@ -181,8 +181,8 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
             // getmColor must return a string Color.parseColor accepts. Otherwise parseColor throws
             // IllegalArgumentException and the view is not built.
             mViewHeader.setBackgroundColor(Color.parseColor(UserData.getInstance().getmColor()));
-            LinearLayout mPrivacyVie = (LinearLayout) rootView.findViewById(R.id.privacyview);
-            mPrivacyVie.startAnimation(slide_in_bottom);
+            LinearLayout mPrivacyView = (LinearLayout) rootView.findViewById(R.id.privacyview);
+            mPrivacyView.startAnimation(slide_in_bottom);
             TextView mTypeText = (TextView) rootView.findViewById(R.id.cleantype);
             mTypeText.setText(mContext.getResources().getString(R.string.privacycleanertitle));
 

@@ -65,7 +65,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
     private static int UninstallSize = 0;
     private static int UninstallSelectedSize = 0;
     private static int Uninstallindex = 0;
-    private static List<AppsListItem> mFileInfoAppsList;
+    private static List<AppsListItem> mAppsList;
     private static Animation slide_in_listview;
     private static Runnable clockThread = null;
     private static long timeInMilliseconds = 0L;
@@ -133,13 +133,13 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         Uninstallindex = 0;
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, List<AppsListItem>>();
-        mFileInfoAppsList = new ArrayList<AppsListItem>();
-        mFileInfoAppsList.clear();
+        mAppsList = new ArrayList<AppsListItem>();
+        mAppsList.clear();
         mFileListToUninstall.clear();
         listDataHeader.add(mContext.getResources().getString(R.string.appstouninstall));
         // The header maps to the same list object that progress updates fill, so the adapter sees
         // each added app without being rebuilt.
-        listDataChild.put(listDataHeader.get(0), mFileInfoAppsList);
+        listDataChild.put(listDataHeader.get(0), mAppsList);
         UninstallSize = 0;
         UninstallSelectedSize = 0;
     }
@@ -147,7 +147,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
     @Override
     public void onApptoUninstallScanProgressUpdated(AppsListItem mAppsListItem) {
         UninstallSize++;
-        mFileInfoAppsList.add(mAppsListItem);
+        mAppsList.add(mAppsListItem);
         mScanLocText.setText(mContext.getResources().getString(R.string.scanningprog) + " " + mAppsListItem.getApplicationName());
         mProcessText.setText(mContext.getResources().getString(R.string.scanningCom));
 
@@ -176,8 +176,8 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         mUninstallButton.setVisibility(Button.VISIBLE);
         mUninstallButton.setText(mContext.getResources().getString(R.string.uninstall) + " " + Integer.toString(UninstallSize) + " Apps");
 
-        mFileListToUninstall.addAll(mFileInfoAppsList);
-        mScanLocText.setText(mContext.getResources().getString(R.string.uninstall) + " Apps: " + Integer.toString(mFileInfoAppsList.size()));
+        mFileListToUninstall.addAll(mAppsList);
+        mScanLocText.setText(mContext.getResources().getString(R.string.uninstall) + " Apps: " + Integer.toString(mAppsList.size()));
         mProcessText.setText(mContext.getResources().getString(R.string.appstouninstall));
         // The selection starts as every scanned app, matching the copy into mFileListToUninstall
         // above.
@@ -190,7 +190,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         expListView.expandGroup(0);
 
         // With no apps found, the list and button are hidden and only the empty view shows.
-        if (mFileInfoAppsList.isEmpty()) {
+        if (mAppsList.isEmpty()) {
             mMainListViewLayout.setVisibility(View.GONE);
             mUninstallButton.setVisibility(View.GONE);
             mEmptyViewLayout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
             } else {
                 UninstallSelectedSize = UninstallSize;
                 mFileListToUninstall.clear();
-                mFileListToUninstall.addAll(mFileInfoAppsList);
+                mFileListToUninstall.addAll(mAppsList);
             }
 
             mUninstallButton.setText(mContext.getResources().getString(R.string.uninstall) + " " + Integer.toString(UninstallSelectedSize) + " Apps");
@@ -320,7 +320,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         }
 
         @Override
-        public void onUninstallClicked(AppsListItem mAppsListItem, long mResidualItemSize) {
+        public void onUninstallClicked(AppsListItem mAppsListItem, long mAppsListItemSize) {
             // Adds one app and counts it.
             mFileListToUninstall.add(mAppsListItem);
             UninstallSelectedSize = UninstallSelectedSize + 1;
@@ -331,7 +331,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         }
 
         @Override
-        public void onUninstallUnClicked(AppsListItem mAppsListItem, long mResidualItemSize) {
+        public void onUninstallUnClicked(AppsListItem mAppsListItem, long mAppsListItemSize) {
             // remove takes out the first equal entry, and the count drops by one.
             mFileListToUninstall.remove(mAppsListItem);
             UninstallSelectedSize = UninstallSelectedSize - 1;
@@ -394,7 +394,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         // package gets its dialog. With three selected, the button opens index 0, returns at 0 and
         // 1 open 1 and 2, and the return at 2 finishes.
         if (mFileListToUninstall.size() > Uninstallindex) {
-            mFileInfoAppsList.remove(mFileListToUninstall.get(Uninstallindex));
+            mAppsList.remove(mFileListToUninstall.get(Uninstallindex));
             listAdapter.notifyDataSetChanged();
         }
         Uninstallindex = Uninstallindex + 1;
