@@ -46,11 +46,11 @@ public class NotiFicationManager {
 	 * The junk-cleaner and memory-booster notifications both use this ID, so each replaces the
 	 * other. The battery, disk, game and advanced notifications use IDs 1 to 4 respectively.
 	 */
-	public int NOTIFIATION_ID = 123456;
-	public int NOTIFIATION_ID_1 = 568945632;
-	public int NOTIFIATION_ID_2 = 689455632;
-	public int NOTIFIATION_ID_3 = 689455212;
-	public int NOTIFIATION_ID_4 = 68512;
+	public int NOTIFICATION_ID = 123456;
+	public int NOTIFICATION_ID_1 = 568945632;
+	public int NOTIFICATION_ID_2 = 689455632;
+	public int NOTIFICATION_ID_3 = 689455212;
+	public int NOTIFICATION_ID_4 = 68512;
 
 	public static NotiFicationManager getInstance() {
 		return INSTANCE;
@@ -112,7 +112,7 @@ public class NotiFicationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notiFy = new Notification.Builder(mContext)
+		Notification notification = new Notification.Builder(mContext)
 				.setLargeIcon(mLargeIcon).setContentTitle("Junk Cleaner")
 				.setContentText("Junk files ready to be cleaned")
 				.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent)
@@ -121,7 +121,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID, notiFy);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 
 	}
 
@@ -144,7 +144,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID, notification);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 
 	}
 
@@ -159,7 +159,7 @@ public class NotiFicationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notiFy = new Notification.Builder(mContext)
+		Notification notification = new Notification.Builder(mContext)
 				.setLargeIcon(mLargeIcon).setContentTitle("Memory Booster")
 				.setContentText(message).setSmallIcon(R.drawable.ic_launcher)
 				.setContentIntent(pIntent).setAutoCancel(true).build();
@@ -167,7 +167,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID, notiFy);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 
 	}
 
@@ -186,7 +186,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID, notification);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 
 	}
 
@@ -206,7 +206,7 @@ public class NotiFicationManager {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The two-argument setSmallIcon passes pPercent as the icon's drawable level.
-		Notification notiFy = new Notification.Builder(mContext)
+		Notification notification = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.batterylevel, pPercent)
 				.setContentIntent(pIntent).setAutoCancel(false)
 				.setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH).setDefaults(32)
@@ -214,7 +214,7 @@ public class NotiFicationManager {
 
 		// This assignment replaces every flag the builder set rather than adding to them.
 		// Afterwards only FLAG_NO_CLEAR remains, so the card survives "clear all".
-		notiFy.flags = Notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_NO_CLEAR;
 
 		remoteViews.setTextViewText(R.id.tite, mTitle);
 		remoteViews.setTextViewText(R.id.desc, mDesc);
@@ -228,7 +228,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_1, notiFy);
+		notificationManager.notify(NOTIFICATION_ID_1, notification);
 
 	}
 
@@ -247,7 +247,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_1, notification);
+		notificationManager.notify(NOTIFICATION_ID_1, notification);
 
 	}
 
@@ -266,13 +266,13 @@ public class NotiFicationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notiFy = new Notification.Builder(mContext)
+		Notification notification = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.disklevel, pPercent)
 				.setContentIntent(pIntent).setAutoCancel(false)
 				.setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH).setDefaults(32)
 				.build();
 
-		notiFy.flags = Notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_NO_CLEAR;
 
 		remoteViews.setTextViewText(R.id.tite, mTitle);
 		remoteViews.setTextViewText(R.id.desc, mDesc);
@@ -286,7 +286,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_2, notiFy);
+		notificationManager.notify(NOTIFICATION_ID_2, notification);
 
 	}
 
@@ -305,7 +305,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_2, notification);
+		notificationManager.notify(NOTIFICATION_ID_2, notification);
 
 	}
 
@@ -323,14 +323,14 @@ public class NotiFicationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notiFy = new Notification.Builder(mContext)
+		Notification notification = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.boost).setContentIntent(pIntent)
 				.setAutoCancel(false).setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH)
 				.setDefaults(16).build();
 
 		// Replaces the flags from the builder, so this card can be dismissed by tapping even
 		// though setAutoCancel(false) was called.
-		notiFy.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		remoteViews.setTextViewText(R.id.tite, mTitle);
 		remoteViews.setTextViewText(R.id.desc, mDesc);
@@ -348,7 +348,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_3, notiFy);
+		notificationManager.notify(NOTIFICATION_ID_3, notification);
 
 	}
 
@@ -367,7 +367,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_3, notification);
+		notificationManager.notify(NOTIFICATION_ID_3, notification);
 
 	}
 
@@ -609,12 +609,12 @@ public class NotiFicationManager {
 		PendingIntent pIntent = PendingIntent.getService(mContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notiFy = new Notification.Builder(mContext)
+		Notification notification = new Notification.Builder(mContext)
 				.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent)
 				.setAutoCancel(false).setContent(remoteViews).setPriority(Notification.PRIORITY_MAX)
 				.setDefaults(32).build();
 
-		notiFy.flags = Notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_NO_CLEAR;
 
 		remoteViews.setTextViewText(R.id.tite, mTitle);
 		remoteViews.setTextViewText(R.id.desc, mDesc);
@@ -628,7 +628,7 @@ public class NotiFicationManager {
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(NOTIFIATION_ID_4, notiFy);
+		notificationManager.notify(NOTIFICATION_ID_4, notification);
 
 	}
 

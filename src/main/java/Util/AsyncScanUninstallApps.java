@@ -142,6 +142,6 @@ public class AsyncScanUninstallApps {
 
 		public void onCleanCompleted(Boolean success);
 
-		public void onApptoUninstallScanFileNameChange(String mFIleName);
+		public void onApptoUninstallScanFileNameChange(String mFileName);
 	}
 }

@@ -23,9 +23,9 @@ public class ScanDeleteBackUp {
 	private boolean mIsScanning = false;
 	private boolean mIsCleaning = false;
 
-	public ScanDeleteBackUp(final PackageManager pm, final Context ApkContext) {
+	public ScanDeleteBackUp(final PackageManager pm, final Context cxt) {
 		mPackageManager = pm;
-		mContext = ApkContext;
+		mContext = cxt;
 	}
 
 	public void scanBackUpFiles() {

@@ -47,14 +47,14 @@ public class ViewJunkFies extends View {
     private final float pScreenRatioHeight;
     private final float arcCenterX;
 
-    public ViewJunkFies(Context context, float pwidth, float pheight, int pPercent, float pSIzeinKB) {
+    public ViewJunkFies(Context context, float pwidth, float pheight, int pPercent, float pSizeinKB) {
         super(context);
 
         mContext = context;
         pWidth = pwidth;
         pHeight = pheight;
         this.pPercent = pPercent;
-        pSize = pSIzeinKB;
+        pSize = pSizeinKB;
         pScreenRatio = GameManager.getInstance().getScreenRatioWidth(context);
         pScreenRatioHeight = GameManager.getInstance().getScreenRatioHeight(context);
         // Reduces to pHeight / 2, the horizontal centre of rectF; with pHeight 120 and ratio 1 it

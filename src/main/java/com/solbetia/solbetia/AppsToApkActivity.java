@@ -74,7 +74,7 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
     private static ScanBackupAPs mScanBackupAPs;
     private static FloatingView mFloatingView;
     private static Integer SCREEN_WIDTH;
-    private static Integer SCREEN_HIGHT;
+    private static Integer SCREEN_HEIGHT;
     static final Handler customHandler = new Handler();
     private static int BackUpCleanSize = 0;
     private static int BackupSize = 0;
@@ -120,7 +120,7 @@ public class AppsToApkActivity extends AppCompatActivity implements ScanBackupAP
         // The screen size must be known before the fragment is created, because its view is sized
         // from SCREEN_WIDTH.
         SCREEN_WIDTH = getScreenResolution(mContext)[0];
-        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        SCREEN_HEIGHT = getScreenResolution(mContext)[1];
         UserData.getInstance().init(mContext);
         UserData.setmBackupUnlocked(true);
         UserData.setmTimeOpened(UserData.getmTimeOpened() + 1);

@@ -48,7 +48,7 @@ public class AppsToSD extends AppCompatActivity implements
 	private static Context mContext;
 
 	private static Integer SCREEN_WIDTH;
-	private static Integer SCREEN_HIGHT;
+	private static Integer SCREEN_HEIGHT;
 
 	private static LinearLayout mLoadingViewLayout;
 	private static LinearLayout mMainListViewLayout;
@@ -99,7 +99,7 @@ public class AppsToSD extends AppCompatActivity implements
 		// The fragment added below sizes its views from SCREEN_WIDTH, so both dimensions are read
 		// before the fragment is created.
 		SCREEN_WIDTH = getScreenResolution(mContext)[0];
-		SCREEN_HIGHT = getScreenResolution(mContext)[1];
+		SCREEN_HEIGHT = getScreenResolution(mContext)[1];
 
 		// Count how many times the user open
 		UserData.getInstance().init(mContext);

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity{
 	private static Context mContext;
   
     private static Integer SCREEN_WIDTH;
-  	private static Integer SCREEN_HIGHT;
+  	private static Integer SCREEN_HEIGHT;
 
   	/**
   	 * The no-argument Handler binds to the looper of the thread that first loads this class. All
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity{
 		if(GameManager.getInstance().getScreenWidth(mContext) > VIEW_MINWIDTH)SCREEN_WIDTH   = GameManager.getInstance().getScreenWidth(mContext);
 		else SCREEN_WIDTH      = VIEW_MINWIDTH;
 		
-		if(GameManager.getInstance().getScreenHeight(mContext)>VIEW_MINHEIGHT)SCREEN_HIGHT   = GameManager.getInstance().getScreenHeight(mContext);
-		else SCREEN_HIGHT = VIEW_MINHEIGHT;
+		if(GameManager.getInstance().getScreenHeight(mContext)>VIEW_MINHEIGHT)SCREEN_HEIGHT   = GameManager.getInstance().getScreenHeight(mContext);
+		else SCREEN_HEIGHT = VIEW_MINHEIGHT;
 		
 		
 		UserData.getInstance().init(mContext);
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity{
 			
 			// This one params object is shared by every third-height row, so changing it changes
 			// all of them. Height example: 1920 / 3 = 640 px.
-			LinearLayout.LayoutParams ImageViewParams = new LinearLayout.LayoutParams(SCREEN_WIDTH,SCREEN_HIGHT/3);
+			LinearLayout.LayoutParams ImageViewParams = new LinearLayout.LayoutParams(SCREEN_WIDTH,SCREEN_HEIGHT/3);
 		
 			// The dashboard's view is recreated when the settings fragment is popped, which clears
 			// this flag, so the next menu tap opens settings again.
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity{
                 }
             });
 			
-            mViewJunk              = new ViewJunkFies(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3,0, 0);
+            mViewJunk              = new ViewJunkFies(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3,0, 0);
             mViewJunk.setLayoutParams(ImageViewParams);
             
             TextView mDivider1 = new TextView(mContext);
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity{
             		}
             });
       
-            mViewPrivacy           = new ViewPrivacyClean(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3,6);
+            mViewPrivacy           = new ViewPrivacyClean(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3,6);
             mViewPrivacy.setLayoutParams(ImageViewParams);
             
             TextView mDivider2 = new TextView(mContext);
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity{
             		}
             });
             
-            mViewMemory            = new MemoryBoostView(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3,0, 0);
+            mViewMemory            = new MemoryBoostView(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3,0, 0);
             mViewMemory.setLayoutParams(ImageViewParams);
             
             TextView mDivider3 = new TextView(mContext);
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity{
             		}
             });
             
-            mViewBattery = new BatteryBoosterView(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3,0,0);
+            mViewBattery = new BatteryBoosterView(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3,0,0);
             mViewBattery.setLayoutParams(ImageViewParams);
             
             TextView mDivider4 = new TextView(mContext);
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity{
             });
              
 		  
-            mViewBackupMode              = new BackUpView(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3, 0, 0);
+            mViewBackupMode              = new BackUpView(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3, 0, 0);
             mViewBackupMode.setClickListener(this);
             mViewBackupMode.setLayoutParams(ImageViewParams);
             
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity{
             mDivider5.setHeight(3);
         	mDivider5.setBackgroundColor(Color.WHITE);
             
-            mViewGameMode              = new GameModeView(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3);
+            mViewGameMode              = new GameModeView(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3);
             mViewGameMode.setClickListenerGameMode(this);
             mViewGameMode.setLayoutParams(ImageViewParams);
             
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity{
         	mDivider6.setBackgroundColor(Color.WHITE);
 		  
             // The uninstall row is a fifth of the height, for example 1920 / 5 = 384 px.
-            mViewUninstall              = new ViewUninstall(mContext,SCREEN_WIDTH, SCREEN_HIGHT/5);
-            LinearLayout.LayoutParams UninstallViewParam = new LinearLayout.LayoutParams(SCREEN_WIDTH,SCREEN_HIGHT/5);
+            mViewUninstall              = new ViewUninstall(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/5);
+            LinearLayout.LayoutParams UninstallViewParam = new LinearLayout.LayoutParams(SCREEN_WIDTH,SCREEN_HEIGHT/5);
             mViewUninstall.setLayoutParams(UninstallViewParam);
             mViewUninstall.setClickUninstallListener(this);
            
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity{
             mDivider7.setHeight(3);
         	mDivider7.setBackgroundColor(Color.WHITE);
 
-            mViewRemoveAds         = new BootupBoostView(mContext,SCREEN_WIDTH, SCREEN_HIGHT/3);
+            mViewRemoveAds         = new BootupBoostView(mContext,SCREEN_WIDTH, SCREEN_HEIGHT/3);
             mViewRemoveAds.setLayoutParams(ImageViewParams);
             mViewRemoveAds.setClickListenerAdsView(this);
             
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity{
 					mNotification.setBackgroundResource(mSettings.getDrawableResId(mSettings.isNotification()));
 					UserData.setmNotification(mSettings.isNotification());
 					// Turning notifications off removes only the battery notification.
-					if(!UserData.ismNotification())notificationManager.cancel(NotiFicationManager.getInstance().NOTIFIATION_ID_1);// cancel the  Battery Notification
+					if(!UserData.ismNotification())notificationManager.cancel(NotiFicationManager.getInstance().NOTIFICATION_ID_1);// cancel the  Battery Notification
           	  		else{
 						// Picks which battery notification to show. Saving modes 1 and 2 warn at
 						// 30% or below, mode 0 at 50% or below, and 99.8% or more shows "full".
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity{
 					mNotificationDiskSpace.setBackgroundResource(mSettings.getDrawableResId(mSettings.isDiskSpaceNoti()));
 					UserData.setmDiskSpaceNoti(mSettings.isDiskSpaceNoti());
 					// Turning the disk notification off removes only its own notification.
-					if(!UserData.ismDiskSpaceNoti())notificationManager.cancel(NotiFicationManager.getInstance().NOTIFIATION_ID_2);// cancel the disk space notification
+					if(!UserData.ismDiskSpaceNoti())notificationManager.cancel(NotiFicationManager.getInstance().NOTIFICATION_ID_2);// cancel the disk space notification
           	  		else{
           	  			// API 16 and later use the JB variant; older releases use the LJB one.
           	  			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){

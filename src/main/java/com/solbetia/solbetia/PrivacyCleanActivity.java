@@ -48,7 +48,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
     private static Context mContext;
 
     private static Integer SCREEN_WIDTH;
-    private static Integer SCREEN_HIGHT;
+    private static Integer SCREEN_HEIGHT;
     private static TextView mJunkSpaceText;
     private static TextView mScanLocText;
     private static TextView mProcessText;
@@ -99,7 +99,7 @@ public class PrivacyCleanActivity extends AppCompatActivity implements ScanPriva
         // Must be set before getScreenResolution, isMarketInstalled and the fragment use mContext.
         mContext = this;
         SCREEN_WIDTH = getScreenResolution(mContext)[0];
-        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        SCREEN_HEIGHT = getScreenResolution(mContext)[1];
 
         UserData.getInstance().init(mContext);
         // Counts every onCreate, including recreation after a configuration change.

@@ -48,7 +48,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
     private static LinearLayout mEmptyViewLayout;
     private static LinearLayout mLoadingViewLayout;
     private static Integer SCREEN_WIDTH;
-    private static Integer SCREEN_HIGHT;
+    private static Integer SCREEN_HEIGHT;
     private static FloatingView mFloatingView;
     private static Button mUninstallButton;
     private static Animation slide_in_bottom;
@@ -81,7 +81,7 @@ public class UninstallActivity extends AppCompatActivity implements AsyncScanUni
         mContext = this;
 
         SCREEN_WIDTH = getScreenResolution(mContext)[0];
-        SCREEN_HIGHT = getScreenResolution(mContext)[1];
+        SCREEN_HEIGHT = getScreenResolution(mContext)[1];
 
         UserData.getInstance().init(mContext);
         UserData.setmUninstallerUnlocked(true);

@@ -97,9 +97,9 @@ public class BackgroundJobsTest {
         UserData.getInstance().setSavingMode(1);
 
         Robolectric.buildService(ServiceDoBg.class, new Intent()).create().startCommand(0, 1);
-        Notification junk = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFIATION_ID);
+        Notification junk = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFICATION_ID);
         assertEquals("Junk Cleaner", shadowOf(junk).getContentTitle().toString());
-        Notification battery = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFIATION_ID_1);
+        Notification battery = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFICATION_ID_1);
         assertEquals("Status: Low", text(battery, R.id.desc));
         assertEquals(60000, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().getIntervalMs());
@@ -123,7 +123,7 @@ public class BackgroundJobsTest {
         DeviceStandIn.prepare();
         PackageInfo game = DeviceStandIn.install("com.example.newgame", "New Game", 100);
         UserData.getInstance().init(context);
-        int id = NotiFicationManager.getInstance().NOTIFIATION_ID_3;
+        int id = NotiFicationManager.getInstance().NOTIFICATION_ID_3;
 
         // The system's broadcast, handed to the receiver that the manifest declares for it.
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newgame"))
@@ -161,7 +161,7 @@ public class BackgroundJobsTest {
         Process running = DeviceStandIn.startProcess("com.example.running");
         try {
             NotiFicationManager.getInstance().createAdvancedNotification(context, 50, "Memory", "Tap to boost", 360);
-            Notification card = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFIATION_ID_4);
+            Notification card = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFICATION_ID_4);
             Intent tap = shadowOf(card.contentIntent).getSavedIntent();
             assertEquals(MemoryBoostService.class.getName(), tap.getComponent().getClassName());
 

@@ -77,7 +77,7 @@ public class RulesTest {
     public void batteryNotificationFollowsTheLevelAndTheSavingMode() throws Exception {
         DeviceStandIn.prepare();
         UserData.getInstance().init(context);
-        int id = NotiFicationManager.getInstance().NOTIFIATION_ID_1;
+        int id = NotiFicationManager.getInstance().NOTIFICATION_ID_1;
         DeviceStandIn.battery(45);
         UserData.getInstance().setSavingMode(0);
         Robolectric.buildService(ServiceDoBg.class, new Intent()).create().startCommand(0, 1);
@@ -97,7 +97,7 @@ public class RulesTest {
         DeviceStandIn.prepare();
         UserData.getInstance().init(context);
         UserData.getInstance().setSavingMode(1);
-        int id = NotiFicationManager.getInstance().NOTIFIATION_ID_1;
+        int id = NotiFicationManager.getInstance().NOTIFICATION_ID_1;
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -117,7 +117,7 @@ public class RulesTest {
     public void diskNotificationIsCriticalAtTenPercentFreeOnlyWithTheLowSpaceWarningOn() throws Exception {
         DeviceStandIn.prepare();
         UserData.getInstance().init(context);
-        int id = NotiFicationManager.getInstance().NOTIFIATION_ID_2;
+        int id = NotiFicationManager.getInstance().NOTIFICATION_ID_2;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 50, 50);
         NotiFicationManager.getInstance().showDiskSpaceJBNotification(context);
         assertEquals("Status: Critical", status(id));

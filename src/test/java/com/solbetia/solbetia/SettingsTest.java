@@ -47,8 +47,8 @@ public class SettingsTest {
     public void togglesFlipRedrawPersistAndDriveTheNotifications() throws Exception {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences stored = activity.getSharedPreferences("GAME_USERDATA", 0);
-        int batteryId = NotiFicationManager.getInstance().NOTIFIATION_ID_1;
-        int diskId = NotiFicationManager.getInstance().NOTIFIATION_ID_2;
+        int batteryId = NotiFicationManager.getInstance().NOTIFICATION_ID_1;
+        int diskId = NotiFicationManager.getInstance().NOTIFICATION_ID_2;
 
         Button battery = activity.findViewById(R.id.buttonnoti);
         assertEquals(R.drawable.buttonon, shadowOf(battery.getBackground()).getCreatedFromResId());
