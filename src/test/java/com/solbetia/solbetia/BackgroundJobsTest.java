@@ -19,8 +19,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import Manager.GameManager;
 import Manager.NotiFicationManager;
@@ -49,11 +47,6 @@ public class BackgroundJobsTest {
     private final Context context = DeviceStandIn.context();
     private final NotificationManager notifications =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-    private String text(Notification notification, int id) {
-        View view = notification.contentView.apply(context, null);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void screenOffKillsRunningAppsOnlyWhileTheSettingIsOn() throws Exception {
@@ -100,7 +93,7 @@ public class BackgroundJobsTest {
         Notification junk = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFICATION_ID);
         assertEquals("Junk Cleaner", shadowOf(junk).getContentTitle().toString());
         Notification battery = shadowOf(notifications).getNotification(NotiFicationManager.getInstance().NOTIFICATION_ID_1);
-        assertEquals("Status: Low", text(battery, R.id.desc));
+        assertEquals("Status: Low", DeviceStandIn.cardText(battery, R.id.desc));
         assertEquals(60000, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().getIntervalMs());
     }
@@ -137,14 +130,14 @@ public class BackgroundJobsTest {
                 .create().startCommand(0, 1);
         Notification boost = shadowOf(notifications).getNotification(id);
         assertNotNull(boost);
-        assertEquals("Tap to Boost [ New Game ]", text(boost, R.id.desc));
+        assertEquals("Tap to Boost [ New Game ]", DeviceStandIn.cardText(boost, R.id.desc));
         assertEquals(GameMode.class.getName(), shadowOf(boost.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // An app removed before the service runs leaves no label, and no crash.
         shadowOf(context.getPackageManager()).deletePackage("com.example.newgame");
         Robolectric.buildService(BoostNotificationService.class, DeviceStandIn.lastStarted(BoostNotificationService.class))
                 .create().startCommand(0, 2);
-        assertEquals("Tap to Boost [   ]", text(shadowOf(notifications).getNotification(id), R.id.desc));
+        assertEquals("Tap to Boost [   ]", DeviceStandIn.cardText(shadowOf(notifications).getNotification(id), R.id.desc));
 
         notifications.cancelAll();
         UserData.setmBoostNewInstallsNotify(false);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -180,6 +181,11 @@ public class DeviceStandIn extends ShadowActivityManager {
     static String counter(Activity activity) {
         TextSwitcher switcher = activity.findViewById(R.id.textswitcher);
         return ((TextView) switcher.getNextView()).getText().toString();
+    }
+
+    /** The text a posted notification card shows in its view with this id. */
+    static String cardText(Notification notification, int id) {
+        return ((TextView) notification.contentView.apply(context(), null).findViewById(id)).getText().toString();
     }
 
     /** Starts a real process on this machine named after a package, as an app's process is. */

@@ -14,7 +14,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import Manager.GameManager;
 import Manager.NotiFicationManager;
@@ -53,8 +52,7 @@ public class RulesTest {
 
     private String status(int id) {
         Notification notification = shadowOf(notifications).getNotification(id);
-        return notification == null ? null
-                : ((TextView) notification.contentView.apply(context, null).findViewById(R.id.desc)).getText().toString();
+        return notification == null ? null : DeviceStandIn.cardText(notification, R.id.desc);
     }
 
     @Test
@@ -104,7 +102,7 @@ public class RulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(ServiceDoBg.class, new Intent()).create().startCommand(0, 1);
         Notification card = shadowOf(notifications).getNotification(id);
-        assertEquals("Battery Level: 60%", ((TextView) card.contentView.apply(context, null).findViewById(R.id.tite)).getText().toString());
+        assertEquals("Battery Level: 60%", DeviceStandIn.cardText(card, R.id.tite));
         assertEquals("Status: Charging", status(id));
 
         context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
